@@ -226,6 +226,21 @@ public abstract class BaseApplication
 	public abstract boolean IsReadOnly(String uid);	
 
 	/**
+	 * Fügt den Text an der aktuellen Cursorposition des Dokuments ein
+	 * @param uid des Dokuments, in das der Text eingefügt werden soll
+	 * @param text einzufügender Text
+	 * @return liefert JA/NEIN 
+	 */
+	public abstract String InsertStringAtCursorPos(String uid, String text);
+	
+	/**
+	 * Druckt das Dokument
+	 * @param uid des Dokuments, das gedruckt werden soll
+	 * @return liefert JA/NEIN 
+	 */
+	public abstract String PrintDocument(String uid);
+
+	/**
 	 * Liefert den konkreten Namen der Serverklasse für
 	 * verschiedene Analysezwecke
 	 * @return

@@ -2,6 +2,7 @@ package de.zenlatro.jna.office;
 
 import com.sun.jna.platform.win32.COM.util.Factory;
 
+import de.zenlatro.config.file.BasicFileHelper;
 import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.jna.office.excel.ComExcel_Application;
 import de.zenlatro.jna.office.excel.ComIApplication;
@@ -269,8 +270,11 @@ public class MSExcelJNAApplication extends BaseApplication {
 	}
 
 	public void ConvertDocument(String docxfile, String destfile) throws Exception {
+		String suffix = BasicFileHelper.GetSuffix(destfile);
 		IExcelDocument excel_doc=CreateExcelDocument();
-		excel_doc.ExportDocument(docxfile, destfile);
+		excel_doc.StartDocument("", docxfile, false);
+		excel_doc.ExportDocument(destfile, suffix);
+		excel_doc.CloseDocument();
 	}
 	
 	@Override

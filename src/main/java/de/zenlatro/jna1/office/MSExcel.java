@@ -104,7 +104,15 @@ public class MSExcel extends COMLateBindingObject
 
 		public boolean SaveAs(String filename, LONG format) 
 		{
-			return false;
+			try 
+			{
+				invoke("SaveAs", new VARIANT(filename));
+				return true;
+			}
+			catch (Exception ex) 
+			{
+				return false;
+			}
 		}
 
 		public boolean Close()

@@ -1,0 +1,15 @@
+package de.zenlatro.jna.office.excel;
+
+import com.sun.jna.platform.win32.COM.util.annotation.ComInterface;
+import com.sun.jna.platform.win32.COM.util.annotation.ComMethod;
+import com.sun.jna.platform.win32.COM.util.annotation.ComProperty;
+
+@ComInterface
+public interface ComIRange {
+
+	@ComMethod
+	void Activate();
+
+	@ComProperty
+	void setValue(String value);
+}

@@ -1,0 +1,21 @@
+package de.zenlatro.jna.office.word;
+
+import com.sun.jna.platform.win32.COM.util.IComEnum;
+
+/**
+ * Nur als Parametertyp benannt, keine Konstante wird verwendet.
+ */
+public enum WdExportFormat implements IComEnum {
+	;
+
+	private final long value;
+
+	WdExportFormat(long value) {
+		this.value = value;
+	}
+
+	@Override
+	public long getValue() {
+		return value;
+	}
+}

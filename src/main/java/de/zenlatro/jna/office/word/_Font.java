@@ -1,0 +1,7 @@
+package de.zenlatro.jna.office.word;
+
+import com.sun.jna.platform.win32.COM.util.annotation.ComInterface;
+
+@ComInterface(iid = "{00020952-0000-0000-C000-000000000046}")
+public interface _Font {
+}
