@@ -271,9 +271,9 @@ public class MSExcelApplication extends BaseApplication
 	/** Sollte am Programmende ausgefuehrt werden */
 	protected static synchronized void CloseOfficeApplication()
 	{		
-		if(m_oo_server != null)
+		if(m_application_server != null)
 		{
-			m_oo_server.CloseXLSObjects();
+			m_application_server.CloseXLSObjects();
 		}
 	}	
 	

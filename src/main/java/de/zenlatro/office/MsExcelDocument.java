@@ -245,8 +245,7 @@ public class MsExcelDocument implements IExcelDocument {
         m_excel.getActiveWorkbook().activate();
         m_xls.activate();
         m_xls.getApplication().getActiveWorkbook().activate();
-        BaseApplication.SetJA("");
-        return "";
+        return BaseApplication.SetJA("");
 
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
@@ -360,6 +359,7 @@ public class MsExcelDocument implements IExcelDocument {
           // Erstellen der notwendigen Variants
           Variant[] variant_export_file = {new Variant(exportfile)};
           Variant[] varian_save_format = {new Variant(save_format)};
+          m_xls.saveAs(variant_export_file, varian_save_format);
 
           return BaseApplication.SetJA("");
 

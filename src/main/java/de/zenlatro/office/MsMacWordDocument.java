@@ -18,6 +18,15 @@ public class MsMacWordDocument implements IWordDocument {
 	@Override
 	public void ExportDocument(String docxfile, String destfile, String suffix) throws  Exception
 	{
+		m_filename = docxfile;
+		m_word_stub = new MacWordStub(new File(m_filename));
+		m_word_stub.Open();
+		try {
+			m_word_stub.SaveAs(destfile, suffix);
+		}
+		finally {
+			CloseDocument();
+		}
 	}
 
 	@Override

@@ -278,8 +278,7 @@ public class MsWordDocument implements IWordDocument {
 				m_word.activate();
 				m_doc.activate();
 				m_doc.getApplication().activate();	
-				BaseApplication.SetJA("");
-				return "";
+				return BaseApplication.SetJA("");
 			}
 			catch(Throwable e) {
 				

@@ -153,7 +153,7 @@ public class MSOfficeJNAHelper {
 
 	private static int GetErrorCodeFromMessage(String message) {
 		if (message.contains(HRESULT_STRING)) {
-			String string_after_hresult = SubString(message, message.lastIndexOf(HRESULT_STRING) + HRESULT_LEN).trim();
+			String string_after_hresult = SubString(message, message.lastIndexOf(HRESULT_STRING) + HRESULT_LEN).trim().replaceFirst("^0[xX]", "");
 			String number_string = SubString(string_after_hresult, 0, 8);
 			return GetIntFromHexString(number_string);
 		} else {

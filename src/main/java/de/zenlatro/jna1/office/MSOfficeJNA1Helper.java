@@ -165,7 +165,7 @@ public class MSOfficeJNA1Helper
 	{
 		if ( message.contains( HRESULT_STRING ) )
 		{
-			final String string_after_hresult = SubString( message, message.lastIndexOf(HRESULT_STRING) + HRESULT_LEN ).trim();
+			final String string_after_hresult = SubString( message, message.lastIndexOf(HRESULT_STRING) + HRESULT_LEN ).trim().replaceFirst("^0[xX]", "");
 			final String number_string = SubString( string_after_hresult, 0, 8 ); // maximal 8 zeichen
 			return GetIntFromHexString( number_string );
 		}

@@ -312,7 +312,7 @@ public class MacWordScriptEngine {
 			param_list.add(GetAppleFileDescription(infile));
 			param_list.add(GetAppleFileDescription(outfile));
 			bindings.put(ScriptEngine.ARGV, param_list);
- 			String return_ob = (String)GetScriptEngine().eval(MacWordScriptLoader.GetSaveWordDocScript(),script_context);
+ 			String return_ob = (String)GetScriptEngine().eval(MacWordScriptLoader.GetSaveWordDocAsScript(),script_context);
  			return ConvertBoolean(return_ob);
 		} catch (Exception e) {
 			e.printStackTrace();

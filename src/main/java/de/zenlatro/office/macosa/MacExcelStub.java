@@ -14,11 +14,14 @@ public class MacExcelStub
     static String FILENAME = "[FILENAME]";
     static String DOKNAME = "[DOKNAME]";
     static String INSERT = "[INSERT]";
+    static String OUTFILE = "[OUTFILE]";
+    static String SUFFIX = "[SUFFIX]";
 
     static String excel_show_path = "excelscript/show_excelworkbook.scpt";
     static String excel_close_path = "excelscript/close_excelworkbook.scpt";
     static String excel_insert_path = "excelscript/insert_text_excelworkbook.scpt";
     static String excel_save_path = "excelscript/save_excelworkbook.scpt";
+    static String excel_save_as_path = "excelscript/save_excelworkbook_as.scpt";
     static String is_excel_open_path = "excelscript/is_open_excelworkbook.scpt";
     static String is_excel_modified_path = "excelscript/is_modified_excelworkbook.scpt";
     static String excel_available_path = "excelscript/is_excel_available.scpt";
@@ -27,6 +30,7 @@ public class MacExcelStub
     static String excel_close;
     static String excel_insert;
     static String excel_save;
+    static String excel_save_as;
     static String is_excel;
     static String is_excel_open;
     static String is_excel_modified;
@@ -67,6 +71,13 @@ public class MacExcelStub
         if (excel_save == null)
             excel_save = AppleScriptLauncher.GetScriptFromClasspath(excel_save_path);
         return excel_save;
+    }
+
+    public static String get_excel_save_as() throws Exception
+    {
+        if (excel_save_as == null)
+            excel_save_as = AppleScriptLauncher.GetScriptFromClasspath(excel_save_as_path);
+        return excel_save_as;
     }
 
     public static String get_is_excel_open() throws Exception
@@ -170,9 +181,11 @@ public class MacExcelStub
             throw new IOException(antwort);
     }
 
-    public void SaveAs(String exportfile, String format)
+    public void SaveAs(String exportfile, String format) throws Exception
     {
-
+        String antwort = AppleScriptLauncher.RunFromScript(get_excel_save_as(), new XTuple<>(MS_EXCEL_PATH, GetExcelApplicationName()), new XTuple<>(DOKNAME, m_excel_file.getName()), new XTuple<>(OUTFILE, MacWordScriptEngine.GetAppleFileDescription(exportfile)), new XTuple<>(SUFFIX, format.toUpperCase()));
+        if (!"true".equals(antwort))
+            throw new IOException(antwort);
     }
 
 
