@@ -847,7 +847,6 @@ public class OOApplication extends BaseApplication
       {
         antwort = m_object_map.get(uid).CloseDocument();
         m_object_map.remove(uid); //Zuordnung der UId zum Objekt entfernen
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -871,7 +870,6 @@ public class OOApplication extends BaseApplication
       {
         antwort = m_object_map.get(uid).CloseDocument();
         m_object_map.remove(uid); //Zuordnung der UId zum Objekt entfernen
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -895,7 +893,6 @@ public class OOApplication extends BaseApplication
         if (m_object_map.containsKey(uid))
         {
           antwort = m_object_map.get(uid).ExportDocument(exportfile, format);
-          return antwort;
         }
       }
       catch (final RuntimeException e)
@@ -922,7 +919,6 @@ public class OOApplication extends BaseApplication
         antwort = m_object_map.get(uid).FreeDocument();
         //Zugriff löschen, da die Resourcenobjekte freigegeben wurden
         m_object_map.remove(uid);
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -961,7 +957,6 @@ public class OOApplication extends BaseApplication
         {
           m_object_map.remove(uid);
         }
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -983,7 +978,6 @@ public class OOApplication extends BaseApplication
       if (m_object_map.containsKey(uid))
       {
         antwort = m_object_map.get(uid).IsError();
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -1017,7 +1011,6 @@ public class OOApplication extends BaseApplication
       if (m_object_map.containsKey(uid))
       {
         antwort = m_object_map.get(uid).IsModified();
-        return antwort;
       }
       CallbackUnlock();
     }
@@ -1039,7 +1032,6 @@ public class OOApplication extends BaseApplication
       if (m_object_map.containsKey(uid))
       {
         antwort = m_object_map.get(uid).IsReadOnly();
-        return antwort;
       }
       CallbackUnlock();
     }

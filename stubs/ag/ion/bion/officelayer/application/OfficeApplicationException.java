@@ -1,0 +1,10 @@
+// Ersatz (Stand-in) für NOA (ag.ion) – nicht das Original; eigene kleine Umsetzung über UNO gegen LibreOffice.
+package ag.ion.bion.officelayer.application;
+
+public class OfficeApplicationException extends Exception
+{
+  public OfficeApplicationException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}
