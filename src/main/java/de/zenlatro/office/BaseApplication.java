@@ -111,6 +111,8 @@ public abstract class BaseApplication
 		{
 			MSWordApplication.CloseApplicationServer();
 			MSWordJNAApplication.CloseApplicationServer();
+			MSExcelApplication.CloseApplicationServer();
+			MSExcelJNAApplication.CloseApplicationServer();
 		}
 		OOApplication.CloseApplicationServer();
 	}

@@ -104,7 +104,16 @@ class MSExcelApplicationTest
 	{
 		assertEquals(JA, m_server.StartDocument("x6", Datei("offen.xls", "offen").toString(), false));
 		_Workbook in_excel = Excel().getActiveWorkbook();
-		MSExcelApplication.CloseApplicationServer();
+		String os_name = System.getProperty("os.name");
+		System.setProperty("os.name", "Windows 10");
+		try
+		{
+			BaseApplication.CloseAllApplicationServer();
+		}
+		finally
+		{
+			System.setProperty("os.name", os_name);
+		}
 		assertThrows(ComJniException.class, in_excel::getName);
 		assertFalse(MSExcelApplication.GetApplicationServer().IsClient("x6"));
 	}

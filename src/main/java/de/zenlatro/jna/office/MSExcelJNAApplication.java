@@ -34,7 +34,7 @@ public class MSExcelJNAApplication extends BaseApplication {
 		return m_application_server;
 	}
 
-	protected synchronized static void CloseApplicationServer() {
+	public synchronized static void CloseApplicationServer() {
 		if (m_application_server != null) {
 			GetApplicationServer().CloseAll();
 			m_application_server=null;
