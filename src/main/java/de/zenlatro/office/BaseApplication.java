@@ -113,6 +113,8 @@ public abstract class BaseApplication
 			MSWordJNAApplication.CloseApplicationServer();
 			MSExcelApplication.CloseApplicationServer();
 			MSExcelJNAApplication.CloseApplicationServer();
+			MSWordJNA1Application.CloseApplicationServer();
+			MSExcelJNA1Application.CloseApplicationServer();
 		}
 		OOApplication.CloseApplicationServer();
 	}

@@ -573,11 +573,14 @@ public class OOApplication extends BaseApplication
   @Override
   protected void finalize() throws OfficeApplicationException
   {
-    if ((m_officeApplication != null) && (m_officeApplication.isActive()))
+    synchronized (OOApplication.class) //nicht während ein neuer Server gestartet wird
     {
-      m_officeApplication.deactivate(); //Office wird wieder deaktiviert!!!
-      m_officeApplication = null;
-      m_office_is_active = false;
+      if ((m_application_server == null) && (m_officeApplication != null) && (m_officeApplication.isActive())) //nur, wenn kein neuer Server das Office verwendet
+      {
+        m_officeApplication.deactivate(); //Office wird wieder deaktiviert!!!
+        m_officeApplication = null;
+        m_office_is_active = false;
+      }
     }
   }
   
@@ -731,15 +734,15 @@ public class OOApplication extends BaseApplication
       if (TryCallbackLock(5000))
       {
         final OOODFDocument doc_object = m_object_map.get(uid);
-        if (doc_object.IsClosed())
+        if ((doc_object == null) || doc_object.IsClosed()) //inzwischen von einem anderen Thread freigegeben
         {
           flag |= FLAG_STATUS_CLOSED;
         }
-        if (doc_object.IsModified())
+        if ((doc_object != null) && doc_object.IsModified())
         {
           flag |= FLAG_STATUS_MODIFIED;
         }
-        if (doc_object.IsReadOnly())
+        if ((doc_object != null) && doc_object.IsReadOnly())
         {
           flag |= FLAG_STATUS_READONLY;
         }
@@ -898,6 +901,7 @@ public class OOApplication extends BaseApplication
       catch (final RuntimeException e)
       {
         e.printStackTrace();
+        antwort = SetNEIN(SetError("", e.getLocalizedMessage()));
       }
       CallbackUnlock();
     }
@@ -1111,10 +1115,14 @@ public class OOApplication extends BaseApplication
       final IDocumentService documentService = m_officeApplication.getDocumentService();
       IDocument document = documentService.loadDocument(odtfile, documentDescriptor);
       final String suffix = BasicFileHelper.GetSuffix(destfile);
-      ExportSimpleDocument(document, destfile, suffix);
+      final String fehler = ExportSimpleDocument(document, destfile, suffix);
       document.close();
       document = null;
       CallbackUnlock();
+      if (!fehler.isEmpty())
+      {
+        throw new IOException(fehler);
+      }
     }
     finally
     {
@@ -1154,6 +1162,10 @@ public class OOApplication extends BaseApplication
       else if (format.equals("txt"))
       {
         doc.getPersistenceService().export(exportfile, TextFilter.FILTER);
+      }
+      else
+      {
+        antwort = SetError("", String.format("Das Format '%s' wird für den Export nicht unterstützt", format));
       }
     }
     catch (final DocumentException e)

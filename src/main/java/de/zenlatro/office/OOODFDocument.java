@@ -86,6 +86,10 @@ public class OOODFDocument
 			{
 				OOApplication.GetApplicationServer().GetIDocument(this).getPersistenceService().export(exportfile,MSOffice60Filter.FILTER);
 			}
+			else
+			{
+				antwort = OOApplication.SetError("", String.format("Das Format '%s' wird für den Export nicht unterstützt", format));
+			}
 			
 		}
 		catch( Exception e )

@@ -92,9 +92,9 @@ public class OfficeInfo
 			if (is_msword_in_localconfig && IsMac())
 			{
 				if (skip_ms_mac_batch)
-					new Thread(() -> { System.out.println("word available: " + MacWordStub.IsWordAvailable()); }).run();
+					new Thread(() -> { System.out.println("word available: " + MacWordStub.IsWordAvailable()); }).start();
 				else
-					new Thread(() -> { StartMacWordInBatch(); }).run();
+					new Thread(() -> { StartMacWordInBatch(); }).start();
 			}
 		}
 		catch (Throwable e)
@@ -197,7 +197,7 @@ public class OfficeInfo
 	
 	public static double GetMS2007()
 	{
-        if (IsWindows())
+        if (IsWindows() || IsMac())
 			return MSWordApplication.GetMS2007();
 		else
 			return 0;

@@ -213,6 +213,20 @@ class OOApplicationTest
     assertTrue(Inhalt(dir.resolve("k.txt")).contains("Konvertiert"));
     assertTrue(Inhalt(dir.resolve("k.rtf")).contains("Konvertiert"));
     assertTrue(OdtText(dir.resolve("k.odt")).contains("Konvertiert"));
+    // Export schlägt fehl (Zielverzeichnis ist eine Datei): Fehler statt stiller Erfolg
+    assertThrows(IOException.class, () -> app.ConvertDocument(quelle, quelle + "/k.pdf"));
+  }
+
+  @Test
+  @Order(8)
+  void AlterServerBeendetNeuenNicht() throws Throwable
+  {
+    final OOApplication alt = (OOApplication) Server();
+    OOApplication.CloseApplicationServer();
+    final BaseApplication neu = Server();
+    alt.finalize(); // der Garbage Collector räumt den alten Server ab
+    JA(neu.StartDocument("n1", Rtf("n1.rtf", "n1"), false));
+    JA(neu.CloseDocument("n1"));
   }
 
   @Test
@@ -238,7 +252,7 @@ class OOApplicationTest
   }
 
   @Test
-  @Order(8)
+  @Order(9)
   void OfficePfad()
   {
     assertEquals(OO_HOME, OfficeInfo.GetVorschlagOOPath());
@@ -248,7 +262,7 @@ class OOApplicationTest
   }
 
   @Test
-  @Order(9)
+  @Order(10)
   void AllesBeenden() throws Exception
   {
     Server();
@@ -260,7 +274,7 @@ class OOApplicationTest
   }
 
   @Test
-  @Order(10)
+  @Order(11)
   void OhnePfadKeinServer()
   {
     OfficeConfig.SetKeyText("OPENOFFICE_PATH", "");

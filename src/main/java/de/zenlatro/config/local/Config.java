@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -59,12 +60,22 @@ public class Config
 	 */
 	public static String GetConfigProp(String file, String key)
 	{
-		String wert = GetConfigProp(file).get(key);
-		return (wert == null) ? "" : wert;
+		try
+		{
+			String wert = GetConfigProp(file).get(key);
+			return (wert == null) ? "" : wert;
+		}
+		catch (UncheckedIOException e)
+		{
+			LogHelper.Error1(e.getMessage(), e);
+			return "";
+		}
 	}
 
 	/**
 	 * Liest alle Werte einer Konfigurationsdatei, leer wenn die Datei fehlt
+	 *
+	 * @throws UncheckedIOException wenn die Datei vorhanden ist, aber nicht gelesen werden kann (sonst gingen beim Zurückschreiben alle Werte verloren)
 	 */
 	public static HashMap<String,String> GetConfigProp(String file)
 	{
@@ -78,7 +89,7 @@ public class Config
 		}
 		catch (IOException e)
 		{
-			LogHelper.Error1("Konfiguration '" + file + "' konnte nicht gelesen werden", e);
+			throw new UncheckedIOException("Konfiguration '" + file + "' konnte nicht gelesen werden", e);
 		}
 		for (String key : prop.stringPropertyNames())
 			werte.put(key, prop.getProperty(key));
