@@ -218,7 +218,9 @@ public class MSExcelJNAApplication extends BaseApplication {
 		String antwort = "<reply>NEIN</reply><warning>CloseDocument: <br>Auf Ms Excel konnte in einem Zeitintervall von 5 Sek. nicht zugegriffen werden, bitte versuchen Sie es später noch einmal.</warning>";
 		if (m_object_map.containsKey(uid)) {
 			antwort=m_object_map.get(uid).CloseDocument();
-			m_object_map.remove(uid);
+			if (m_object_map.get(uid).IsClosed()) {
+				m_object_map.remove(uid);
+			}
 		}					
 		return antwort;
 	}

@@ -48,6 +48,7 @@ public class MSOfficeJNAHelper {
 		int err_code = GetExcelErrorCode(e);
 		switch (err_code) {
 		case ERR_EXCEL_CLOSED:
+		case ERR_WORD_CLOSED: // RPC-Server nicht verfügbar, Excel wurde beendet
 			return true;
 		case ERR_XLS_DIALOG:
 		default:

@@ -274,7 +274,9 @@ public class MSWordJNAApplication extends BaseApplication
 		String antwort = "<reply>NEIN</reply><warning>CloseDocument: <br>Auf Ms Word konnte in einem Zeitintervall von 5 Sek. nicht zugegriffen werden, bitte versuchen Sie es später noch einmal.</warning>";
 		if (m_object_map.containsKey(uid)){
 			antwort = m_object_map.get(uid).CloseDocument();
-			RemoveDocumentFromMap(uid);
+			if (m_object_map.get(uid).IsClosed()){
+				RemoveDocumentFromMap(uid);
+			}
 			return antwort;
 		}
 		return antwort;

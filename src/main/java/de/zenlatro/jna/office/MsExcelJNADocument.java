@@ -6,10 +6,11 @@ import static de.zenlatro.office.BaseApplication.SetNEIN;
 import static de.zenlatro.office.BaseApplication.SetWarning;
 
 import com.sun.jna.platform.win32.COM.COMException;
+import com.sun.jna.platform.win32.Variant;
 
 import de.zenlatro.jna.office.excel.ComIApplication;
+import de.zenlatro.jna.office.excel.ComIRange;
 import de.zenlatro.jna.office.excel.ComIWorkbook;
-import de.zenlatro.jna.office.excel.ComIWorksheet;
 import de.zenlatro.office.IExcelDocument;
 
 public class MsExcelJNADocument implements IExcelDocument
@@ -67,7 +68,15 @@ public class MsExcelJNADocument implements IExcelDocument
 		try 
 		{			
 			exportfile = exportfile.replace("/", "\\");
-			m_xls.SaveAs(exportfile);
+			switch (format.toLowerCase())
+			{
+				case "pdf": m_xls.ExportAsFixedFormat(0, exportfile); break; // xlTypePDF
+				case "xlsx": m_xls.SaveAs(exportfile, 51); break; // xlOpenXMLWorkbook
+				case "xls": m_xls.SaveAs(exportfile, 56); break; // xlExcel8
+				case "csv": m_xls.SaveAs(exportfile, 6); break; // xlCSV
+				case "html": m_xls.SaveAs(exportfile, 44); break; // xlHtml
+				default: return SetNEIN(SetWarning("",String.format("Das Exportformat '%s' wird nicht unterstützt",format.toLowerCase())));
+			}
 			return SetJA("");
 		}
 		catch (Throwable e){
@@ -178,7 +187,7 @@ public class MsExcelJNADocument implements IExcelDocument
 			if (e instanceof COMException){
 				return SetNEIN(SetError("",String.format("Excel hat folgende Fehlernummer zurückgegeben: %s",err_code)));
 			}
-			return "";
+			return SetNEIN(SetError("",String.format("Beim Anzeigen des Dokuments ist folgender Fehler aufgetreten: %s",e.getMessage())));
 		}				
 	}
 	
@@ -198,8 +207,8 @@ public class MsExcelJNADocument implements IExcelDocument
 		try
 		{
 			filename = m_filename.replace("/", "\\");
-			m_xls = m_excel.getWorkbooks().Open(filename);						
-			m_xls.Save();			
+			m_xls = m_excel.getWorkbooks().Open(filename, Variant.VARIANT.VARIANT_MISSING, readonly);						
+			m_xls.Saved();			
 			m_xls.getActiveSheet().getCells().Activate();						
 			m_excel.setVisible(true);
 			return SetJA("");
@@ -230,10 +239,10 @@ public class MsExcelJNADocument implements IExcelDocument
 		try 
 		{			
 			ActivateWorkbook();
-			ComIWorksheet selection = m_excel.getActiveSheet();
+			ComIRange selection = m_excel.getActiveCell();
 			if (selection == null) return "Kein Zugriff auf den aktuellen Cursor";
 				
-			selection.getCells().setValue(text);
+			selection.setValue(text);
 			return SetJA("");
 		}
 		catch (Throwable e){

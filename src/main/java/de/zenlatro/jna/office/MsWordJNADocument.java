@@ -82,19 +82,19 @@ public class MsWordJNADocument implements IWordDocument
 				if (MSOfficeJNAHelper.IsWordClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
 				}
 				else if (MSOfficeJNAHelper.IsDocumentClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen und kann nicht mehr gespeichert werden.", BaseApplication.GetSmartFilename(m_filename))));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen und kann nicht mehr gespeichert werden.", BaseApplication.GetSmartFilename(m_filename))));
 				}
 				else if (MSOfficeJNAHelper.IsBusy(e))
 					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade ein Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern.", BaseApplication.GetSmartFilename(m_filename))));
 				else if (MSOfficeJNAHelper.GetWordErrorCode(e) != 0)
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Word hat beim Speichern folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Word hat beim Speichern folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
 				else
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Beim Speichern des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Beim Speichern des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
 			}
 		}
 
@@ -158,7 +158,7 @@ public class MsWordJNADocument implements IWordDocument
 			if (MSOfficeJNAHelper.IsWordDocClosed(e))
 			{
 				m_doc_closed = true;
-				return true;
+				return false;
 			}
 		}
 
@@ -186,19 +186,19 @@ public class MsWordJNADocument implements IWordDocument
 				if (MSOfficeJNAHelper.IsWordClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
 				}
 				else if (MSOfficeJNAHelper.IsDocumentClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen und kann nicht mehr gespeichert werden.", BaseApplication.GetSmartFilename(m_filename))));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen und kann nicht mehr gespeichert werden.", BaseApplication.GetSmartFilename(m_filename))));
 				}
 				else if (MSOfficeJNAHelper.IsBusy(e))
 					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade ein Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern.", BaseApplication.GetSmartFilename(m_filename))));
 				else if (MSOfficeJNAHelper.GetWordErrorCode(e) != 0)
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Word hat beim Speichern folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Word hat beim Speichern folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
 				else
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Beim Speichern des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Beim Speichern des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
 			}
 		}
 
@@ -284,15 +284,20 @@ public class MsWordJNADocument implements IWordDocument
 		{
 			String filename = m_filename.replace("/", "\\");
 			m_doc = m_word.getDocuments().Open(filename);
+			m_doc_closed = false;
 		}
 		catch (Exception e)
 		{
 			LogHelper.LogError(String.format("Word hat den Start des Dokuments '%s' mit der Fehlermeldung %s verweigert", BaseApplication.GetSmartFilename(m_filename), e.getMessage()));
+			throw e;
 		}
 
-		ExportDocument(destfile, suffix);
+		String antwort = ExportDocument(destfile, suffix);
 
 		CloseDocument();
+
+		if (!BaseApplication.SetJA("").equals(antwort))
+			throw new Exception(antwort);
 	}
 
 	public String GetUid() { return m_uid; }
@@ -324,19 +329,19 @@ public class MsWordJNADocument implements IWordDocument
 				if (MSOfficeJNAHelper.IsWordClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
 				}
 				else if (MSOfficeJNAHelper.IsDocumentClosed(e))
 				{
 					m_doc_closed = true;
-					return BaseApplication.SetJA(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen, es kann nichts mehr eingefügt werden.", BaseApplication.GetSmartFilename(m_filename))));
+					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen, es kann nichts mehr eingefügt werden.", BaseApplication.GetSmartFilename(m_filename))));
 				}
 				else if (MSOfficeJNAHelper.IsBusy(e))
 					return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade ein Dialog geöffnet. Zenlatro kann keine Inhalte einfügen.", BaseApplication.GetSmartFilename(m_filename))));
 				else if (MSOfficeJNAHelper.GetWordErrorCode(e) != 0)
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Word hat beim Einfügen folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Word hat beim Einfügen folgende Fehlernummer zurückgegeben: %s", e.getLocalizedMessage())));
 				else
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Beim Einfügen des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Beim Einfügen des Dokuments ist folgender Fehler aufgetreten: %s", e.getLocalizedMessage())));
 			}
 		}
 

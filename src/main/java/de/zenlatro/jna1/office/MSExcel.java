@@ -11,7 +11,11 @@ public class MSExcel extends COMLateBindingObject
 	public static final LONG wdOriginalDocumentFormat = new LONG(1);
 	public static final LONG wdPromptUser = new LONG(2);
 	public static final LONG wdWordDocument = new LONG(0);
-	public static final LONG wdWindowStateNormal = new LONG(0);
+	public static final LONG wdWindowStateNormal = new LONG(-4143); // xlNormal
+	public static final LONG xlTypePDF = new LONG(0); // für ExportAsFixedFormat
+	public static final LONG xlHtml = new LONG(44);
+	public static final LONG xlOpenXMLWorkbook = new LONG(51);
+	public static final LONG xlExcel8 = new LONG(56);
 	
 	public class Application extends COMLateBindingObject
 	{
@@ -34,6 +38,11 @@ public class MSExcel extends COMLateBindingObject
 		public Workbooks( IDispatch workbooks ) throws COMException
 		{
 			super( workbooks );
+		}
+
+		int Count()
+		{
+			return getIntProperty( "Count" );
 		}
 	}
 
@@ -72,7 +81,7 @@ public class MSExcel extends COMLateBindingObject
 			}
 			catch (Exception ex) 
 			{
-				return false;
+				return !MSOfficeJNA1Helper.IsExcelClosed(ex);
 			}
 		}
 
@@ -106,7 +115,9 @@ public class MSExcel extends COMLateBindingObject
 		{
 			try 
 			{
-				invoke("SaveAs", new VARIANT(filename));
+				if ( format == null ) { return false; }
+				if ( xlTypePDF.equals(format) ) { invoke("ExportAsFixedFormat", new VARIANT(format), new VARIANT(filename)); }
+				else { invoke("SaveAs", new VARIANT(filename), new VARIANT(format)); }
 				return true;
 			}
 			catch (Exception ex) 
@@ -140,7 +151,7 @@ public class MSExcel extends COMLateBindingObject
 			{
 				m_excel.Activate();
 				invokeNoReply( "Activate" );
-				setProperty( "WindowState", new VARIANT(wdWindowStateNormal) );
+				setProperty( "WindowState", m_excel.getAutomationProperty("ActiveWindow"), new VARIANT(wdWindowStateNormal) );
 				return true;
 			}
 			catch( Exception ex )
@@ -178,9 +189,9 @@ public class MSExcel extends COMLateBindingObject
 		invokeNoReply( "Add", getWorkbooks());
 	}
 
-	public ActiveWorkbook OpenExcelBook( String filename ) throws COMException
+	public ActiveWorkbook OpenExcelBook( String filename, boolean readonly ) throws COMException
 	{
-		invokeNoReply( "Open", getWorkbooks(), new VARIANT(filename) );
+		invokeNoReply( "Open", getWorkbooks().getIDispatch(), new VARIANT[] { new VARIANT(filename), VARIANT.VARIANT_MISSING, new VARIANT(readonly) } );
 		return getActiveWorkbook();
 	}
 	
@@ -188,7 +199,7 @@ public class MSExcel extends COMLateBindingObject
 	{
 		try
 		{
-			invokeNoReply( "Quit" );
+			if ( getWorkbooks().Count() == 0 ) { invokeNoReply( "Quit" ); }
 			return true;
 		}
 		catch( Exception exept )
@@ -207,7 +218,7 @@ public class MSExcel extends COMLateBindingObject
 	{
 		try 
 		{
-			Range pRange = new Range(getAutomationProperty("Range", getActiveSheet(), new VARIANT("A1") ));
+			Range pRange = new Range(getAutomationProperty("ActiveCell"));
 			setProperty("Value", pRange, new VARIANT(text) );
 			return true;
 		}

@@ -166,14 +166,14 @@ public class MSExcelJNA1Application extends BaseApplication
 		}
 	}
 
-	protected MSExcel.ActiveWorkbook CreateExcelDocument(String uid, String filename)
+	protected MSExcel.ActiveWorkbook CreateExcelDocument(String uid, String filename, boolean readonly)
 	{
 		try
 		{
 			MSExcel excel = new MSExcel();
 			CheckInitWordApp( excel );
 			excel.SetVisible( true );
-			return excel.OpenExcelBook( filename );
+			return excel.OpenExcelBook( filename, readonly );
 		}
 		catch( Exception ex )
 		{
@@ -235,7 +235,7 @@ public class MSExcelJNA1Application extends BaseApplication
 		String antwort = "<reply>NEIN</reply><warning>StartDocument: <br>Auf Ms Excel konnte in einem Zeitintervall von 5 Sek. nicht zugegriffen werden, bitte versuchen Sie es später noch einmal.</warning>";		
  		if ( !m_uid_doc_map.containsKey( uid ) )
 		{
-			MSExcel.ActiveWorkbook excel_document = CreateExcelDocument( uid, filename );
+			MSExcel.ActiveWorkbook excel_document = CreateExcelDocument( uid, filename, readonly );
 			if ( excel_document != null )
 			{
 				m_uid_doc_map.put( uid, excel_document );
@@ -267,7 +267,7 @@ public class MSExcelJNA1Application extends BaseApplication
 		if ( m_uid_doc_map.containsKey( uid ) )
 		{
 			MSExcel.ActiveWorkbook doc = m_uid_doc_map.get( uid );
-			doc.Close();
+			if ( !doc.Close() && !doc.IsClosed() ) { return antwort; }
 			RemoveDocumentFromMap(uid);
 			return OK;
 		}
@@ -296,15 +296,16 @@ public class MSExcelJNA1Application extends BaseApplication
 
 	private WinDef.LONG GetMSFormat(String exportfile)
 	{
-		String suffix = exportfile.toLowerCase();
+		String suffix = exportfile.substring( exportfile.lastIndexOf('.') + 1 ).toLowerCase();
 		switch ( suffix )
 		{
-			case "pdf" : return MSWord.wdFormatPDF;
-			case "rtf" : return MSWord.wdFormatRTF;
-			case "html" : return MSWord.wdFormatHTML;
-			case "doc" : return MSWord.wdFormatDocument;
+			case "pdf" : return MSExcel.xlTypePDF;
+			case "rtf" : return null; // kann Excel nicht schreiben
+			case "html" : return MSExcel.xlHtml;
+			case "doc" : return null; // kann Excel nicht schreiben
+			case "xls" : return MSExcel.xlExcel8;
 		}
-		return MSWord.wdFormatDocumentDefault;
+		return MSExcel.xlOpenXMLWorkbook;
 	}
 
 	@Override

@@ -51,6 +51,7 @@ public class MSOfficeJNA1Helper
 		{
 			case 0 : break;
 			case ERR_DOC_CLOSED : return true;
+			case ERR_WORD_CLOSED : return true; // RPC-Server nicht verfügbar, Excel wurde beendet
 			case ERR_DOC_DIALOG : return false;
 		}
 		return false;

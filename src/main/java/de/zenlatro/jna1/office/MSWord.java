@@ -196,6 +196,8 @@ public class MSWord extends COMLateBindingObject {
 			try {
 				return (!super.getBooleanProperty("Saved"));
 			} catch (Exception e) {
+				if (!MSOfficeJNA1Helper.IsWordOrDocClosed(e))
+					return true;
 			}
 			return false;
 		}
@@ -248,7 +250,7 @@ public class MSWord extends COMLateBindingObject {
 			try {
 				m_word.Activate();
 				invoke("Activate");
-				setProperty("WindowState", new VARIANT(wdWindowStateNormal));
+				setProperty("WindowState", getAutomationProperty("ActiveWindow"), new VARIANT(wdWindowStateNormal));
 
 				return true;
 			} catch (Exception e) {
@@ -264,11 +266,13 @@ public class MSWord extends COMLateBindingObject {
 		}
         public void TypeText(String text) {
 			WTypes.BSTR bstr_text = OleAuto.INSTANCE.SysAllocString(text);
-			VARIANT bstr_variant = new VARIANT(bstr_text);
-            invokeNoReply("TypeText", bstr_variant);
-
-			// free manually allocated BSTRs
-			OleAuto.INSTANCE.SysFreeString(bstr_text);
+			try {
+				VARIANT bstr_variant = new VARIANT(bstr_text);
+				invokeNoReply("TypeText", bstr_variant);
+			} finally {
+				// free manually allocated BSTRs
+				OleAuto.INSTANCE.SysFreeString(bstr_text);
+			}
         }   
 		public Pointer asPointer(String charArray) {
 			byte[] data = Native.toByteArray(charArray, StandardCharsets.UTF_8.name());

@@ -217,7 +217,8 @@ public class MSWordJNA1Application extends BaseApplication {
 		String antwort = "<reply>NEIN</reply><warning>CloseDocument: <br>Auf Ms Word konnte in einem Zeitintervall von 5 Sek. nicht zugegriffen werden, bitte versuchen Sie es später noch einmal.</warning>";
 		if (m_uid_doc_map.containsKey(uid)) {
 			ActiveDocument doc = m_uid_doc_map.get(uid);
-			doc.Close();
+			if (!doc.Close() && !doc.IsClosed())
+				return antwort;
 			RemoveDocumentFromMap(uid);
 			return OK;
 		}

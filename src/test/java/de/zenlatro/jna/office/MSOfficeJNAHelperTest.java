@@ -55,4 +55,10 @@ class MSOfficeJNAHelperTest {
 		assertEquals(0, MSOfficeJNAHelper.GetWordErrorCode(fremd));
 		assertFalse(MSOfficeJNAHelper.IsWordClosed(fremd));
 	}
+
+	@Test
+	void BeendetesExcelGiltAlsGeschlossen() {
+		// Excel-Prozess beendet: RPC-Server nicht verfügbar
+		assertTrue(MSOfficeJNAHelper.IsExcelClosed(Com(0x800706BA)));
+	}
 }

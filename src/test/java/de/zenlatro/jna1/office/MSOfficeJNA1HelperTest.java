@@ -48,4 +48,10 @@ class MSOfficeJNA1HelperTest {
 		assertTrue(MSOfficeJNA1Helper.IsExcelClosed(proxy));
 		assertFalse(MSOfficeJNA1Helper.IsWordOrDocClosed(new RuntimeException("HRESULT: 0x800706BA")));
 	}
+
+	@Test
+	void BeendetesExcelGiltAlsGeschlossen() {
+		// Excel-Prozess beendet: RPC-Server nicht verfügbar
+		assertTrue(MSOfficeJNA1Helper.IsExcelClosed(Com(0x800706BA)));
+	}
 }

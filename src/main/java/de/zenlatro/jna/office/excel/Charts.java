@@ -14,5 +14,5 @@ public interface Charts {
 	public int getCount();
 
 	@ComProperty
-	public int getItem(Object index);
+	public Chart getItem(Object index);
 }

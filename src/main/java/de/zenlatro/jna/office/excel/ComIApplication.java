@@ -23,5 +23,8 @@ public interface ComIApplication {
 	ComIWorksheet getActiveSheet();
 
 	@ComProperty
+	ComIRange getActiveCell();
+
+	@ComProperty
 	ComIWorkbooks getWorkbooks();
 }

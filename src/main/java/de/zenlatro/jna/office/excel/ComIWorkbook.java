@@ -18,6 +18,12 @@ public interface ComIWorkbook {
 	 
 	@ComMethod
 	void SaveAs(String fileName);
+
+	@ComMethod
+	void SaveAs(String fileName, int fileFormat);
+
+	@ComMethod
+	void ExportAsFixedFormat(int type, String fileName);
 	
 	@ComProperty
 	Charts getCharts();

@@ -8,4 +8,7 @@ public interface ComIWorkbooks {
 
 	@ComMethod
 	ComIWorkbook Open(String fileName);
+
+	@ComMethod
+	ComIWorkbook Open(String fileName, Object UpdateLinks, boolean ReadOnly);
 }
