@@ -8,8 +8,6 @@ import com.inzoom.comjni.IUnknown;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import jcw.Word.FileConverters;
-import jcw.Word.Selection;
 import jcw.Word.TextDocument;
 
 /** Excel: startet mit new Application() und trägt sich als laufende Instanz ein. */
@@ -45,16 +43,23 @@ public class Application extends IUnknown {
 		return new Workbooks(this);
 	}
 
-	/** Dieselben Dateiformate wie Word (jcw.Word.FileConverters). */
+	/** Die Dateiformate von Excel (jcw.Excel.FileConverters). */
 	public Object getFileConverters() throws ComJniException {
 		return new FileConverters();
+	}
+
+	/** Beendet Excel: schließt die offenen Mappen und trägt sich als laufende Instanz aus. */
+	public void quit() throws ComJniException {
+		for (TextDocument book : m_books)
+			book.close();
+		ComLib.revokeActiveObject(ClassID, this);
 	}
 
 	public Sheets getWorksheets() throws ComJniException {
 		return new Sheets(this);
 	}
 
-	/** Selektion der aktiven Mappe (jcw.Word.Selection), null ohne offene Mappe. */
+	/** Selektion der aktiven Mappe (jcw.Excel.Selection), null ohne offene Mappe. */
 	public Object getSelection() throws ComJniException {
 		TextDocument book = TextDocument.active(m_books);
 		return book == null ? null : new Selection(book);

@@ -14,6 +14,10 @@ public class Workbooks {
 		m_excel = excel;
 	}
 
+	public int getCount() throws ComJniException {
+		return m_excel.m_books.size();
+	}
+
 	/** Öffnet die Datei und aktiviert sie; eine schon offene Datei liefert ihre Mappe. */
 	public _Workbook open(String file) throws ComJniException {
 		_Workbook book = (_Workbook) TextDocument.find(m_excel.m_books, file);

@@ -44,6 +44,13 @@ public class Application extends IUnknown {
 	public void activate() throws ComJniException {
 	}
 
+	/** Beendet Word: schließt die offenen Dokumente und trägt sich als laufende Instanz aus. */
+	public void quit() throws ComJniException {
+		for (TextDocument doc : m_docs)
+			doc.close();
+		ComLib.revokeActiveObject(ClassID, this);
+	}
+
 	/** Selektion des aktiven Dokuments; ohne offenes Dokument ein Fehler (wie Word). */
 	public Selection getSelection() throws ComJniException {
 		TextDocument doc = TextDocument.active(m_docs);

@@ -13,6 +13,10 @@ public class Documents {
 		m_word = word;
 	}
 
+	public int getCount() throws ComJniException {
+		return m_word.m_docs.size();
+	}
+
 	/** Öffnet die Datei (args[0]) und aktiviert sie; eine schon offene Datei liefert ihr Dokument. */
 	public _Document open(Variant[] args) throws ComJniException {
 		String file = String.valueOf(args[0].getValue());

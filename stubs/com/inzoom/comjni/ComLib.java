@@ -24,4 +24,9 @@ public class ComLib {
 	public static void registerActiveObject(String classId, IUnknown unknown) {
 		m_running.put(classId, unknown);
 	}
+
+	/** Eine beendete Anwendung trägt sich hier wieder aus. */
+	public static void revokeActiveObject(String classId, IUnknown unknown) {
+		m_running.remove(classId, unknown);
+	}
 }

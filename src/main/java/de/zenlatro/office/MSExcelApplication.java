@@ -8,6 +8,7 @@ import com.inzoom.comjni.Variant;
 
 import de.zenlatro.office.mac.MacExcelScriptEngine;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -15,8 +16,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import jcw.Excel.Application;
-import jcw.Word.FileConverter;
-import jcw.Word.FileConverters;
+import jcw.Excel.FileConverter;
+import jcw.Excel.FileConverters;
 
 public class MSExcelApplication extends BaseApplication 
 {	
@@ -39,6 +40,8 @@ public class MSExcelApplication extends BaseApplication
 	private static MSExcelApplication m_application_server = null;
 	/** Objekte, die im Interface vorhanden sind */
 	private static final Map<String,IExcelDocument> m_object_map = new ConcurrentHashMap<String , IExcelDocument>();
+	/** Von GetExcel gestartete Excel-Instanz (lief kein Excel), wird wiederverwendet und von CloseApplicationServer beendet */
+	private static Application m_started_excel = null;
 	
 	/**
 	 * Liefert den Interfaceserver, legt ihn bei Bedarf an
@@ -61,6 +64,18 @@ public class MSExcelApplication extends BaseApplication
 			GetApplicationServer().CloseAll();
 			m_application_server = null;
 		}
+		
+		//Die für die Prüfungen gestartete Excel-Instanz beenden, sofern darin keine Mappe offen ist
+		try
+		{
+			if(m_started_excel != null && m_started_excel.getWorkbooks().getCount() == 0)
+				m_started_excel.quit();
+		}
+		catch (ComJniException e)
+		{
+			//Excel ist bereits beendet
+		}
+		m_started_excel = null;
 	}	
 	
 	/**
@@ -160,10 +175,10 @@ public class MSExcelApplication extends BaseApplication
 		
 		if(excel != null)
 		{
-			if("rtf".equals(extension) || "doc".equals(extension)) 
+			if("xls".equals(extension)) 
 				return true;
 			
-			if("docx".equals(extension))
+			if("xlsx".equals(extension))
 				if(GetMSExcelVersion() >= GetMS2007())
 					return true;
 			
@@ -177,7 +192,7 @@ public class MSExcelApplication extends BaseApplication
 					variant[0] = new Variant(i);
 					FileConverter converter = fileconverters.item(variant);
 					String converter_extensions = converter.getExtensions().toLowerCase();
-					if( converter_extensions.contains(extension) )
+					if( Arrays.asList(converter_extensions.split("[^a-z0-9]+")).contains(extension) )
 						return true;
 				}
 				return false;
@@ -227,8 +242,10 @@ public class MSExcelApplication extends BaseApplication
 				m_office_version = excel.getVersion();
 				
 			} catch (ComJniException e) {
-				// Excel neu starten
-				excel = new Application();
+				// Die schon gestartete Excel-Instanz verwenden, sonst Excel neu starten
+				if(m_started_excel == null)
+					m_started_excel = new Application();
+				excel = m_started_excel;
 				m_office_version = excel.getVersion();
 			}
 
@@ -302,8 +319,15 @@ public class MSExcelApplication extends BaseApplication
 				while( oo_objecte_it.hasNext() )
 				{
 					IExcelDocument xls_document = oo_objecte_it.next();
-					if(xls_document != null)
-						xls_document.CloseDocument();	
+					try
+					{
+						if(xls_document != null)
+							xls_document.CloseDocument();	
+					}
+					catch (Throwable e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 		} catch (Throwable e) {
@@ -328,10 +352,11 @@ public class MSExcelApplication extends BaseApplication
 	 */
 	protected boolean IsMSObject(String uid)
 	{
-		if(m_object_map.containsKey(uid))
+		IExcelDocument xls_object = m_object_map.get(uid);
+		if(xls_object != null)
 		{
 			//Nun sehen, ob  wirklich noch offen ....
-			if(m_object_map.get(uid).IsClosed())
+			if(xls_object.IsClosed())
 			{
 				m_object_map.remove(uid);
 				return false;
@@ -475,6 +500,7 @@ public class MSExcelApplication extends BaseApplication
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			antwort = BaseApplication.SetNEIN("") + BaseApplication.SetError("", "ExportDocument: <br>" + e.getLocalizedMessage());
 		}
 		return antwort;
 	}

@@ -10,6 +10,7 @@ import de.zenlatro.config.file.BasicFileHelper;
 import de.zenlatro.config.local.LogHelper;
 import de.zenlatro.office.macosa.MacWordStub;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -29,6 +30,8 @@ public class MSWordApplication extends BaseApplication {
   private static final long reg_key = 0L;
   private static MSWordApplication m_application_server = null;
   private static final Map<String, IWordDocument> m_object_map = new ConcurrentHashMap<>();
+  /** Von GetWord gestartete Word-Instanz (lief kein Word), wird wiederverwendet und von CloseApplicationServer beendet */
+  private static Application m_started_word = null;
 
   public synchronized static MSWordApplication GetApplicationServer() {
     if (m_application_server == null) {
@@ -43,6 +46,15 @@ public class MSWordApplication extends BaseApplication {
       GetApplicationServer().CloseAll();
       m_application_server = null;
     }
+
+    // Die für die Prüfungen gestartete Word-Instanz beenden, sofern darin kein Dokument offen ist
+    try {
+      if (m_started_word != null && m_started_word.getDocuments().getCount() == 0)
+        m_started_word.quit();
+    } catch (ComJniException e) {
+      // Word ist bereits beendet
+    }
+    m_started_word = null;
   }
 
   protected static boolean IsMSWord() {
@@ -126,7 +138,7 @@ public class MSWordApplication extends BaseApplication {
           Variant[] variant = {new Variant(i)};
           FileConverter converter = fileconverters.item(variant);
           String converter_extensions = converter.getExtensions().toLowerCase();
-          if (converter_extensions.contains(extension)) {
+          if (Arrays.asList(converter_extensions.split("[^a-z0-9]+")).contains(extension)) {
             return true;
           }
         }
@@ -163,8 +175,10 @@ public class MSWordApplication extends BaseApplication {
 
       } catch (ComJniException e) {
 
-        // Keine laufende Instanz: neue Word-Instanz starten
-        word = new Application();
+        // Keine laufende Instanz: die schon gestartete verwenden, sonst eine neue Word-Instanz starten
+        if (m_started_word == null)
+          m_started_word = new Application();
+        word = m_started_word;
 
         m_office_version = word.getVersion();
       }
@@ -216,8 +230,12 @@ public class MSWordApplication extends BaseApplication {
       oo_objecte_it = oo_object_list.iterator();
       while (oo_objecte_it.hasNext()) {
         IWordDocument odf_document = oo_objecte_it.next();
-        if (odf_document != null) {
-          odf_document.CloseDocument();
+        try {
+          if (odf_document != null) {
+            odf_document.CloseDocument();
+          }
+        } catch (Throwable e) {
+          e.printStackTrace();
         }
       }
 
@@ -237,8 +255,9 @@ public class MSWordApplication extends BaseApplication {
 
   protected boolean IsMSObject(String uid) {
 
-    if (m_object_map.containsKey(uid)) {
-      if (m_object_map.get(uid).IsClosed()) {
+    IWordDocument doc_object = m_object_map.get(uid);
+    if (doc_object != null) {
+      if (doc_object.IsClosed()) {
         m_object_map.remove(uid);
         return false;
       } else
@@ -347,6 +366,7 @@ public class MSWordApplication extends BaseApplication {
       antwort = m_object_map.get(uid).ExportDocument(exportfile, format);
     } catch (Exception e) {
       e.printStackTrace();
+      antwort = "<reply>NEIN</reply><error>ExportDocument: " + e.getLocalizedMessage() + "</error>";
     }
 
     return antwort;
@@ -445,7 +465,8 @@ public class MSWordApplication extends BaseApplication {
   }
 
   public static boolean IsMSWordMacExtension(String extension) {
-    return MacWordStub.IsWordAvailable();
+    extension = extension.toLowerCase();
+    return ("rtf".equals(extension) || "doc".equals(extension) || "docx".equals(extension)) && MacWordStub.IsWordAvailable();
   }
 
   public void ConvertDocument(String docxfile, String destfile) throws Exception {

@@ -6,10 +6,10 @@ import com.inzoom.comjni.IUnknown;
 import com.inzoom.comjni.Variant;
 
 import jcw.Excel.Application;
+import jcw.Excel.FileConverter;
+import jcw.Excel.FileConverters;
+import jcw.Excel.Selection;
 import jcw.Excel._Workbook;
-import jcw.Word.FileConverter;
-import jcw.Word.FileConverters;
-import jcw.Word.Selection;
 
 public class MsExcelDocument implements IExcelDocument {
 
@@ -17,7 +17,7 @@ public class MsExcelDocument implements IExcelDocument {
   private _Workbook    m_xls           = null;
 
   private String    m_filename      = "";
-  private final String    m_uid           = "";
+  private String    m_uid           = "";
 
   private boolean   m_xls_closed = false;
   private boolean   m_read_only   = false;
@@ -25,6 +25,7 @@ public class MsExcelDocument implements IExcelDocument {
   @Override
   public String StartDocument(String uid, String filename, boolean readonly) {
 
+    m_uid = uid;
     m_filename = filename;
     m_read_only = readonly;
 
@@ -100,13 +101,13 @@ public class MsExcelDocument implements IExcelDocument {
                         m_filename)));
 
           } else {
-            return BaseApplication.SetJA(BaseApplication.SetError("",
+            return BaseApplication.SetNEIN(BaseApplication.SetError("",
                   String.format("Excel hat beim Schließen folgende Fehlernummer "
                               + "zurückgegeben: %s", comEx.ErrorCode)));
           }
 
         } else {
-          return BaseApplication.SetJA(BaseApplication.SetError("",
+          return BaseApplication.SetNEIN(BaseApplication.SetError("",
                   String.format("Beim Schließen des Dokuments "
                               + "ist eine unbekannte Ausnahme aufgetreten")));
         }
@@ -179,10 +180,11 @@ public class MsExcelDocument implements IExcelDocument {
           }
 
           else {
-            return false;
+            // unbekannter Fehler: als geändert melden, damit nicht ungespeichert geschlossen wird
+            return true;
           }
         } else {
-          return false;
+          return true;
         }
 
       }
@@ -268,7 +270,7 @@ public class MsExcelDocument implements IExcelDocument {
                               + "zurückgegeben: %s", comEx.ErrorCode)));
           }
         } else
-          return "";
+          return BaseApplication.SetNEIN(BaseApplication.SetError("", "Beim Anzeigen des Dokuments ist eine unbekannte Ausnahme aufgetreten"));
       }
 
     } else
@@ -292,6 +294,8 @@ public class MsExcelDocument implements IExcelDocument {
 
       try {
 
+        // die eigene Mappe aktivieren, die Selektion von Excel ist die der aktiven Mappe
+        m_xls.activate();
         Selection selection = (Selection) m_excel.getWorksheets().getApplication().getSelection();
 
         if (selection == null)
@@ -402,12 +406,12 @@ public class MsExcelDocument implements IExcelDocument {
 
   /**
    * Ermittelt für einen bestimmten Filternamen oder FilterExtension den passenden FileConverter
-   * aus der Liste der Word-FileConverter
+   * aus der Liste der Excel-FileConverter
    * 
    * @param extension Filtername oder Dateiendung
    * @return der passende FileConverter oder null
    */
-  protected FileConverter GetFileConverter(String extension) {
+  protected FileConverter GetFileConverter(String extension) throws ComJniException {
 
     extension = extension.toLowerCase();
     if (m_excel != null) {
@@ -429,7 +433,7 @@ public class MsExcelDocument implements IExcelDocument {
         }
 
       } catch (ComJniException e) {
-
+        throw e;
       }
     }
 

@@ -57,10 +57,10 @@ public class MsWordDocument implements IWordDocument {
 					}
 					
 					// Word Error
-					return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Word hat beim Schließen folgende Fehlernummer zurückgegeben: %s", ce.ErrorCode)));
+					return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Word hat beim Schließen folgende Fehlernummer zurückgegeben: %s", ce.ErrorCode)));
 				}
 								
-				return BaseApplication.SetJA(BaseApplication.SetError("", String.format("Beim Schließen des Dokuments ist eine unbekannte Ausnahme aufgetreten")));						
+				return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Beim Schließen des Dokuments ist eine unbekannte Ausnahme aufgetreten")));						
 			}
 		}
 		else
@@ -71,6 +71,8 @@ public class MsWordDocument implements IWordDocument {
 	public void ExportDocument(String docxfile, String destfile, String suffix) throws  Exception
 	{
 		m_filename = docxfile;
+		boolean word_gestartet = false;
+		String antwort = "";
 
 		try {
 			// Word als com object
@@ -79,6 +81,7 @@ public class MsWordDocument implements IWordDocument {
 		}
 		catch(ComJniException e) {
 			m_word = new Application();
+			word_gestartet = true;
 		}		
 
 		// Docx Datei
@@ -90,14 +93,23 @@ public class MsWordDocument implements IWordDocument {
 			Variant[] variant = { new Variant(filename) };
 			m_doc = m_word.getDocuments().open(variant);
 		} catch (ComJniException e) {
-			LogHelper.LogError (String.format("Word hat den Start des Dokuments '%s' mit der Fehlermeldung %s verweigert", BaseApplication.GetSmartFilename(m_filename), e.ErrorCode));
+			antwort = String.format("Word hat den Start des Dokuments '%s' mit der Fehlermeldung %s verweigert", BaseApplication.GetSmartFilename(m_filename), e.ErrorCode);
+			LogHelper.LogError (antwort);
 		}
 
 		//speichern als
-		ExportDocument(destfile, suffix);
+		if (antwort.isEmpty())
+			antwort = ExportDocument(destfile, suffix);
 		
 		// close
 		CloseDocument();
+
+		// nur für den Export gestartetes Word wieder beenden
+		if (word_gestartet && m_word.getDocuments().getCount() == 0)
+			m_word.quit();
+
+		if (!antwort.contains(BaseApplication.SetJA("")))
+			throw new OfficeException(antwort);
 	}
 	
 	@Override
@@ -218,8 +230,10 @@ public class MsWordDocument implements IWordDocument {
 						return false;
 					}
 					else
-						return false;
-				}				
+						return true;
+				}
+				// unbekannter Fehler: als geändert melden, damit nicht ungespeichert geschlossen wird
+				return true;
 			}				
 		}
 		return false;
@@ -301,7 +315,7 @@ public class MsWordDocument implements IWordDocument {
 					return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Word hat folgende Fehlernummer zurückgegeben: %s", ce.ErrorCode))));
 				}
 				
-				return "";				
+				return (BaseApplication.SetNEIN(BaseApplication.SetError("", "Beim Anzeigen des Dokuments ist eine unbekannte Ausnahme aufgetreten")));				
 			}
 		}
 		else
@@ -375,6 +389,8 @@ public class MsWordDocument implements IWordDocument {
 		{
 			try {
 
+				// das eigene Dokument aktivieren, die Selektion von Word ist die des aktiven Dokuments
+				m_doc.activate();
 				Selection selection = m_word.getSelection();
 				if (selection == null)				
 					return "Kein Zugriff auf die aktuelle Selektion";
@@ -417,7 +433,7 @@ public class MsWordDocument implements IWordDocument {
 		return null;
 	}
 
-	protected FileConverter GetFileConverter(String extension)
+	protected FileConverter GetFileConverter(String extension) throws ComJniException
 	{
 		extension = extension.toLowerCase();
 		
@@ -445,6 +461,7 @@ public class MsWordDocument implements IWordDocument {
 			}
 			catch(ComJniException e)
 			{		
+				throw e;
 			}			
 		}
 		

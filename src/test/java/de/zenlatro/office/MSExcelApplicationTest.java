@@ -99,6 +99,52 @@ class MSExcelApplicationTest
 		assertEquals(BaseApplication.FLAG_STATUS_FREE, m_server.GetStatus("x5"));
 	}
 
+	/** Excel prüft und exportiert mit seinen eigenen Dateiformaten, nicht mit denen von Word. */
+	@Test
+	void ExcelFileFormats() throws Exception
+	{
+		assertTrue(MSExcelApplication.IsMSExcelExtension("xls"));
+		assertFalse(MSExcelApplication.IsMSExcelExtension("doc"));
+		Path xls = Datei("werte.xls", "1;2");
+		assertEquals(JA, m_server.StartDocument("x7", xls.toString(), false));
+		Path csv = m_dir.resolve("werte.csv");
+		assertEquals(JA, m_server.ExportDocument("x7", csv.toString(), "csv"));
+		assertEquals("1;2", Files.readString(csv));
+		assertEquals(JA, m_server.CloseDocument("x7"));
+	}
+
+	@Test
+	void DocumentKeepsUid() throws Exception
+	{
+		MsExcelDocument xls = new MsExcelDocument();
+		assertEquals(JA, xls.StartDocument("x8", Datei("uid.xls", "uid").toString(), false));
+		assertEquals("x8", xls.GetUid());
+		xls.CloseDocument();
+	}
+
+	/** Der Text kommt in die Mappe der uid, auch wenn in Excel eine andere Mappe aktiv ist. */
+	@Test
+	void InsertIntoOwnWorkbook() throws Exception
+	{
+		assertEquals(JA, m_server.StartDocument("x9", Datei("erste.xls", "erste").toString(), false));
+		assertEquals(JA, m_server.StartDocument("x10", Datei("zweite.xls", "zweite").toString(), false));
+		assertEquals(JA, m_server.InsertStringAtCursorPos("x9", "x"));
+		assertTrue(m_server.IsModified("x9"));
+		assertFalse(m_server.IsModified("x10"));
+		m_server.CloseDocument("x9");
+		m_server.CloseDocument("x10");
+	}
+
+	/** Ohne laufendes Excel startet die Prüfung ein Excel, das mit dem Server wieder beendet wird. */
+	@Test
+	void CheckStartedExcelIsQuit() throws Exception
+	{
+		try { Excel().quit(); } catch (ComJniException e) { }
+		assertTrue(MSExcelApplication.IsMSExcelExtension("xls"));
+		MSExcelApplication.CloseApplicationServer();
+		assertThrows(ComJniException.class, MSExcelApplicationTest::Excel);
+	}
+
 	@Test
 	void CloseApplicationServerClosesOpenWorkbooks() throws Exception
 	{

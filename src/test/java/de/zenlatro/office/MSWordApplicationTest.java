@@ -122,6 +122,40 @@ class MSWordApplicationTest
 	}
 
 	@Test
+	void ConvertDocumentFailures() throws Exception
+	{
+		// Word kann die Quelle nicht öffnen
+		Exception e = assertThrows(Exception.class, () -> m_server.ConvertDocument(m_dir.resolve("fehlt.docx").toString(), m_dir.resolve("fehlt.rtf").toString()));
+		assertTrue(e.getMessage().contains("Word hat den Start des Dokuments 'fehlt'"));
+		// Das Zielformat wird nicht unterstützt
+		e = assertThrows(Exception.class, () -> m_server.ConvertDocument(Datei("quelle.docx", "Inhalt").toString(), m_dir.resolve("quelle.odt").toString()));
+		assertTrue(e.getMessage().contains("Das Exportformat 'odt' wird nicht unterstützt"));
+	}
+
+	/** Der Text kommt in das Dokument der uid, auch wenn in Word ein anderes Dokument aktiv ist. */
+	@Test
+	void InsertIntoOwnDocument() throws Exception
+	{
+		assertEquals(JA, m_server.StartDocument("w8", Datei("erstes.doc", "erstes").toString(), false));
+		assertEquals(JA, m_server.StartDocument("w9", Datei("zweites.doc", "zweites").toString(), false));
+		assertEquals(JA, m_server.InsertStringAtCursorPos("w8", "x"));
+		assertTrue(m_server.IsModified("w8"));
+		assertFalse(m_server.IsModified("w9"));
+		m_server.CloseDocument("w8");
+		m_server.CloseDocument("w9");
+	}
+
+	/** Ohne laufendes Word startet die Prüfung ein Word, das mit dem Server wieder beendet wird. */
+	@Test
+	void CheckStartedWordIsQuit() throws Exception
+	{
+		try { Application.getApplicationFromUnknown(ComLib.getActiveObject(Application.ClassID)).quit(); } catch (ComJniException e) { }
+		assertTrue(MSWordApplication.IsMSWordExtension("rtf"));
+		MSWordApplication.CloseApplicationServer();
+		assertThrows(ComJniException.class, () -> ComLib.getActiveObject(Application.ClassID));
+	}
+
+	@Test
 	void CloseApplicationServerClosesOpenDocuments() throws Exception
 	{
 		Path doc = Datei("offen.doc", "offen");
