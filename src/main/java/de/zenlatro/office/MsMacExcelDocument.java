@@ -44,7 +44,6 @@ public class MsMacExcelDocument implements IExcelDocument {
 			return "Das Dokument ist bereits geschlossen.";
 		
 		try {				
-			exportfile = exportfile.replace("/", "\\");		
 			m_excel_stub.SaveAs(exportfile, format);
 			return BaseApplication.SetJA("");				
 		}

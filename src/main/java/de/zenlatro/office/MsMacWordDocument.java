@@ -20,6 +20,7 @@ public class MsMacWordDocument implements IWordDocument {
 	{
 		m_filename = docxfile;
 		m_word_stub = new MacWordStub(new File(m_filename));
+		m_doc_closed = false;
 		m_word_stub.Open();
 		try {
 			m_word_stub.SaveAs(destfile, suffix);
@@ -52,8 +53,6 @@ public class MsMacWordDocument implements IWordDocument {
 			return "Das Dokument ist bereits geschlossen.";
 
 		try {
-			// convert to Win path
-			exportfile = exportfile.replace("/", "\\");
 			m_word_stub.SaveAs(exportfile, format);
 			return BaseApplication.SetJA("");		
 		} catch (Throwable e) {

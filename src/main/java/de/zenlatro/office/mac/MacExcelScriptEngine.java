@@ -400,7 +400,7 @@ public class MacExcelScriptEngine {
 			
 			return ("error".equals(return_ob) == false);
 		}
-		catch (ScriptException e) {
+		catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}

@@ -142,7 +142,7 @@ public class MacWordScriptEngine {
 			bindings.put(ScriptEngine.ARGV, param_list);
  			String return_ob = (String)GetScriptEngine().eval(MacWordScriptLoader.GetIsWordAvailableScript(),script_context);
 			return !"error".equals(return_ob);
-		} catch (ScriptException e) {
+		} catch (Exception e) {
 			LogHelper.LogError(e.getLocalizedMessage());
 		    LogHelper.Error2(e);
 			return false;
@@ -261,7 +261,7 @@ public class MacWordScriptEngine {
 			bindings.put(ScriptEngine.ARGV, param_list);
  			String return_ob = (String)GetScriptEngine().eval(MacWordScriptLoader.GetIsWordExtensionScript(),script_context);
  			return ConvertBoolean(return_ob);
-		} catch (ScriptException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		}

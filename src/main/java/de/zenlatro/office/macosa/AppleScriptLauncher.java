@@ -14,8 +14,10 @@ public class AppleScriptLauncher
 {
     public static String GetScriptFromClasspath(String classpath) throws Exception
     {
-        InputStream inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(classpath);
-        return new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
+        try (InputStream inputStream = Thread.currentThread().getContextClassLoader().getResourceAsStream(classpath))
+        {
+            return new String(inputStream.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static String RunFromClasspath(String classpath, XTuple<String, String>... replace_list)
@@ -81,10 +83,16 @@ public class AppleScriptLauncher
             current += 2;
         }
         Process process = Runtime.getRuntime().exec(command_set);
-        InputStream input = process.getInputStream();
-        process.onExit().get(time, timeUnit);
-        String antwort = new String(input.readAllBytes(), StandardCharsets.UTF_8);
-        process.destroy();
-        return antwort;
+        try
+        {
+            InputStream input = process.getInputStream();
+            process.onExit().get(time, timeUnit);
+            String antwort = new String(input.readAllBytes(), StandardCharsets.UTF_8);
+            return antwort;
+        }
+        finally
+        {
+            process.destroy();
+        }
     }
 }

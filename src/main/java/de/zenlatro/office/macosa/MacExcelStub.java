@@ -191,10 +191,10 @@ public class MacExcelStub
 
 
     public void InsertText(String insert) throws Exception {
-        String antwort = AppleScriptLauncher.RunFromScript(get_excel_insert(), new XTuple<>(MS_EXCEL_PATH, GetExcelApplicationName()), new XTuple<>(DOKNAME, m_excel_file.getName()), new XTuple<>(INSERT, insert));
+        String antwort = AppleScriptLauncher.RunFromScript(get_excel_insert(), new XTuple<>(MS_EXCEL_PATH, GetExcelApplicationName()), new XTuple<>(DOKNAME, m_excel_file.getName()), new XTuple<>(INSERT, insert.replace("\\", "\\\\").replace("\"", "\\\"")));
         if (antwort.startsWith("false"))
             throw new IOException("Der Text wurde nicht eingef\u00fcgt.");
-        if (antwort.startsWith("error"))
+        if (!"true".equals(antwort))
             throw new IOException(antwort);
     }
 }

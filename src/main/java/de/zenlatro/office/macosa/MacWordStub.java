@@ -193,7 +193,7 @@ public class MacWordStub
     }
 
     public void InsertText(String insert) throws Exception {
-        String antwort = AppleScriptLauncher.RunFromScript(get_insert_script(), new XTuple<>(WORD_APP_PATH, GetWordApplicationName()), new XTuple<>(FILENAME, m_word_script_filename), new XTuple<>(INSERT, insert));
+        String antwort = AppleScriptLauncher.RunFromScript(get_insert_script(), new XTuple<>(WORD_APP_PATH, GetWordApplicationName()), new XTuple<>(FILENAME, m_word_script_filename), new XTuple<>(INSERT, insert.replace("\\", "\\\\").replace("\"", "\\\"")));
         if (!"true".equals(antwort))
             throw new IOException(antwort);
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -13,6 +14,8 @@ import org.junit.jupiter.api.Test;
 
 import de.zenlatro.config.file.BasicFileHelper;
 import de.zenlatro.config.local.Config;
+import de.zenlatro.office.MsMacExcelDocument;
+import de.zenlatro.office.MsMacWordDocument;
 import de.zenlatro.office.macosa.MacExcelStub;
 import de.zenlatro.office.macosa.MacWordStub;
 
@@ -38,7 +41,7 @@ class MacScriptTest
 		try
 		{
 			assertEquals("Testplatte:Users:beispiel:brief.docx", MacWordScriptEngine.GetAppleFileDescription("/Users/beispiel/brief.docx"));
-			// so reicht MsMacWordDocument.ExportDocument den Exportpfad weiter
+			// Rückstriche werden wie Schrägstriche umgesetzt
 			assertEquals("Testplatte:Users:beispiel:brief.pdf", MacWordScriptEngine.GetAppleFileDescription("\\Users\\beispiel\\brief.pdf"));
 		}
 		finally
@@ -49,6 +52,44 @@ class MacScriptTest
 			else
 				Files.write(luxclient.toPath(), vorher);
 		}
+	}
+
+	@Test
+	void OhneAppleScriptEngine()
+	{
+		// Hier ist keine AppleScript-Engine registriert: die Prüfungen antworten nein statt abzubrechen
+		assertFalse(MacExcelScriptEngine.IsExcelAvailable());
+		assertFalse(MacWordScriptEngine.IsWordAvailable());
+		assertFalse(MacWordScriptEngine.IsWordExtension("docx"));
+	}
+
+	@Test
+	void ExportpfadUnveraendert() throws Exception
+	{
+		// Word und Excel reichen den Exportpfad als Mac-Pfad an den Stub weiter
+		String[] pfad = new String[2];
+		MsMacWordDocument word = new MsMacWordDocument();
+		Setze(word, "m_word_stub", new MacWordStub(new File("brief.docx"))
+		{
+			@Override
+			public void SaveAs(String exportfile, String format)
+			{
+				pfad[0] = exportfile;
+			}
+		});
+		MsMacExcelDocument excel = new MsMacExcelDocument();
+		Setze(excel, "m_excel_stub", new MacExcelStub(new File("tabelle.xlsx"))
+		{
+			@Override
+			public void SaveAs(String exportfile, String format)
+			{
+				pfad[1] = exportfile;
+			}
+		});
+		assertEquals("<reply>JA</reply>", word.ExportDocument("/Volumes/Daten/Akten/brief.pdf", "pdf"));
+		assertEquals("<reply>JA</reply>", excel.ExportDocument("/Volumes/Daten/Akten/tabelle.pdf", "pdf"));
+		assertEquals("Daten:Akten:brief.pdf", MacWordScriptEngine.GetAppleFileDescription(pfad[0]));
+		assertEquals("Daten:Akten:tabelle.pdf", MacWordScriptEngine.GetAppleFileDescription(pfad[1]));
 	}
 
 	@Test
@@ -110,6 +151,13 @@ class MacScriptTest
 		assertFalse(skript.isBlank(), "Skript leer oder fehlt: " + String.join(" ", teile));
 		for (String teil : teile)
 			assertTrue(skript.contains(teil), teil + " fehlt in:\n" + skript);
+	}
+
+	private static void Setze(Object dokument, String feldname, Object stub) throws Exception
+	{
+		Field feld = dokument.getClass().getDeclaredField(feldname);
+		feld.setAccessible(true);
+		feld.set(dokument, stub);
 	}
 
 	private static String Stub(String getter) throws Exception
