@@ -90,11 +90,11 @@ public class MsExcelDocument implements IExcelDocument {
 
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return BaseApplication.SetJA(BaseApplication.SetWarning("", "Die Anwendung Microsoft Excel wurde bereits geschlossen."));
 
-          } else if (comEx.ErrorCode == -2147417846) {
+          } else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("In dem Dokument %s ist gerade ein "
                         + "Dialog geöffnet, es kann daher nicht geschlossen werden.",
@@ -137,12 +137,12 @@ public class MsExcelDocument implements IExcelDocument {
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return true;
           }
 
-          else if (comEx.ErrorCode == -2147417846) {
+          else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return false;
           }
 
@@ -170,12 +170,12 @@ public class MsExcelDocument implements IExcelDocument {
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return false;
           }
 
-          else if (comEx.ErrorCode == -2147417846) {
+          else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return false;
           }
 
@@ -208,14 +208,14 @@ public class MsExcelDocument implements IExcelDocument {
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden", m_filename)));
 
           }
 
-          else if (comEx.ErrorCode == -2147417846) {
+          else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. "
                         + "Zenlatro kann das Dokument derzeit nicht speichern",
@@ -252,11 +252,11 @@ public class MsExcelDocument implements IExcelDocument {
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Das Dokument %s ist bereits geschlossen", m_filename)));
 
-          } else if (comEx.ErrorCode == -2147417846) {
+          } else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("In dem Dokument %s ist gerade ein Dialog "
                         + "geöffnet. Zenlatro kann das Dokument derzeit nicht in den Vordergrund "
@@ -312,14 +312,14 @@ public class MsExcelDocument implements IExcelDocument {
       } catch (Throwable e) {
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden", m_filename)));
 
           }
 
-          else if (comEx.ErrorCode == -2147417846) {
+          else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. "
                         + "Zenlatro kann das Dokument derzeit nicht speichern",
@@ -374,14 +374,14 @@ public class MsExcelDocument implements IExcelDocument {
 
         if (e instanceof ComJniException) {
           ComJniException comEx = (ComJniException) e;
-          if (comEx.ErrorCode == -2147417848) {
+          if (comEx.ErrorCode == ERR_EXCEL_CLOSED) {
             m_xls_closed = true;
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden", m_filename)));
 
           }
 
-          else if (comEx.ErrorCode == -2147417846) {
+          else if (comEx.ErrorCode == ERR_XLS_DIALOG) {
             return BaseApplication.SetNEIN(BaseApplication.SetWarning("",
                   String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. "
                         + "Zenlatro kann das Dokument derzeit nicht speichern",

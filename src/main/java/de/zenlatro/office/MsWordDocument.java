@@ -44,15 +44,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)				
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)				
 						m_doc_closed = true;
 						return BaseApplication.SetJA(BaseApplication.SetWarning("", "Die Anwendung Microsoft Word wurde bereits geschlossen."));
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return BaseApplication.SetJA(BaseApplication.SetWarning("", String.format("Das Dokument '%s' wurde bereits geschlossen.", BaseApplication.GetSmartFilename(m_filename))));
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
 						return BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade ein Dialog geöffnet, es kann daher nicht geschlossen werden.", BaseApplication.GetSmartFilename(m_filename))));
 					}
 					
@@ -141,15 +141,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern", BaseApplication.GetSmartFilename(m_filename)))));
 					}
 					
@@ -184,15 +184,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return true;
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return true;
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders				
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders				
 						return false;
 					}
 					else
@@ -218,15 +218,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return false;								
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return false;
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders				
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders				
 						return false;
 					}
 					else
@@ -259,15 +259,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern", BaseApplication.GetSmartFilename(m_filename)))));
 					}
 					
@@ -299,15 +299,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("1. Das Dokument '%s' ist bereits geschlossen", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("2. Das Dokument '%s' ist bereits geschlossen", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade ein Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht in den Vordergrund bringen", BaseApplication.GetSmartFilename(m_filename)))));
 					}
 					
@@ -405,15 +405,15 @@ public class MsWordDocument implements IWordDocument {
 				if (e instanceof ComJniException) {
 					ComJniException ce = (ComJniException)e;
 					
-					if (ce.ErrorCode == -2147023174)	{ // The RPC server is unavailable (Word wurde geschlossen)
+					if (ce.ErrorCode == ERR_WORD_CLOSED)	{ // The RPC server is unavailable (Word wurde geschlossen)
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417848) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
+					else if (ce.ErrorCode == ERR_DOC_CLOSED) {	//  Ein Dokument mit dem Dateinamen ist bereits geschlossen.		
 						m_doc_closed = true;
 						return (BaseApplication.SetNEIN(BaseApplication.SetError("", String.format("Das Dokument '%s' ist bereits geschlossen und kann nicht mehr gespeichert werden", BaseApplication.GetSmartFilename(m_filename)))));
 					}
-					else if (ce.ErrorCode == -2147417846) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
+					else if (ce.ErrorCode == ERR_DOC_DIALOG) {	// Beim Setzen eines Eigeschaft ist ein Fehler aufgetreten. Ein Dialog ist bereits geöffnet und wartet auf die Reaktion des Anwenders
 						return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("In dem Dokument '%s' ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern", BaseApplication.GetSmartFilename(m_filename)))));
 					}
 					

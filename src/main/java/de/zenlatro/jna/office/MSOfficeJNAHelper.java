@@ -19,7 +19,7 @@ public class MSOfficeJNAHelper {
 	static final int ERR_XLS_DIALOG = 0x8001010A;
 
 	private static final String HRESULT_STRING = "HRESULT:";
-	private static final int HRESULT_LEN = "HRESULT:".length();
+	private static final int HRESULT_LEN = HRESULT_STRING.length();
 	
 	public static boolean IsWordDocClosed(Throwable e) {
 		int err_code = GetWordErrorCode(e);

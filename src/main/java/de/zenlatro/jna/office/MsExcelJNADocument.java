@@ -48,11 +48,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return SetJA(SetWarning("","Die Anwendung Microsoft Excel wurde bereits geschlossen."));
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return SetNEIN(SetWarning("",String.format("In dem Dokument %s ist gerade ein Dialog geöffnet, es kann daher nicht geschlossen werden.",m_filename)));
 			}			
 			String err_text = (err_code == 0 ? e.getMessage() : Integer.toString(err_code));
@@ -81,11 +81,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return SetNEIN(SetWarning("",String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden",m_filename)));
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return SetNEIN(SetWarning("",String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern",m_filename)));
 			}
 			String err_text = (err_code == 0 ? e.getMessage() : Integer.toString(err_code));
@@ -107,11 +107,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		} 
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return true;
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return false;
 			}
 			return false;
@@ -128,11 +128,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return false;
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return false;
 			}
 			return false;
@@ -153,11 +153,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return SetNEIN(SetWarning("",String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden",m_filename)));
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return SetNEIN(SetWarning("",String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern",m_filename)));
 			}
 			String err_text = (err_code == 0 ? e.getMessage() : Integer.toString(err_code));
@@ -177,11 +177,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return SetNEIN(SetError("",String.format("Das Dokument %s ist bereits geschlossen",m_filename)));
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return SetNEIN(SetWarning("",String.format("In dem Dokument %s ist gerade ein Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht in den Vordergrund bringen",m_filename)));
 			}
 			if (e instanceof COMException){
@@ -247,11 +247,11 @@ public class MsExcelJNADocument implements IExcelDocument
 		}
 		catch (Throwable e){
 			int err_code = MSOfficeJNAHelper.GetExcelErrorCode(e);
-			if (err_code == -2147417848){ //Das COM-Objekt ist nicht mehr verbunden
+			if (err_code == ERR_EXCEL_CLOSED){ //Das COM-Objekt ist nicht mehr verbunden
 				m_xls_closed = true;
 				return SetNEIN(SetWarning("",String.format("Das Dokument %s ist bereits geschlossen und kann nicht mehr gespeichert werden",m_filename)));
 			}
-			if (err_code == -2147417846){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
+			if (err_code == ERR_XLS_DIALOG){ //Ein Aufruf wurde abgewiesen.. (Dialog of)
 				return SetNEIN(SetWarning("",String.format("In dem Dokument %s ist gerade eine Dialog geöffnet. Zenlatro kann das Dokument derzeit nicht speichern",m_filename)));
 			}
 			String err_text = (err_code == 0 ? e.getMessage() : Integer.toString(err_code));

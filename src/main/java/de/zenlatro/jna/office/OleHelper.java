@@ -18,7 +18,7 @@ public class OleHelper
 			return;
 		try
 		{
-			Ole32.INSTANCE.CoInitializeEx(Pointer.NULL, 0); // 0 = COINIT_MULTITHREADED
+			Ole32.INSTANCE.CoInitializeEx(Pointer.NULL, Ole32.COINIT_MULTITHREADED);
 			m_ole_init = true;
 		}
 		catch (Exception e) { LogHelper.Error1("error OleInit: ", e); }

@@ -327,7 +327,7 @@ public class MacExcelScriptEngine {
 				param_list.add(GetAppleFileDescription(filename));
 				param_list.add(pfad_mit_neuer_extension);
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetExportExcelScript(), script_context);
@@ -361,7 +361,7 @@ public class MacExcelScriptEngine {
 				param_list.add(new File(filename).getName());
 				param_list.add(GetAppleFileDescription(new File(filename).getParent()));
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetCloseExcelScript(), script_context);
@@ -393,7 +393,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(APPLE_FILE_ID_XCEL);
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetIsExcelAvailableScript(), script_context);
@@ -427,7 +427,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(APPLE_FILE_ID_XCEL);
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetIsExcelAvailableScript(), script_context);
@@ -494,7 +494,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(new File(filename).getName());
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetIsExcelModifiedScript(), script_context);
@@ -527,7 +527,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(new File(filename).getName());
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			Object return_ob = GetScriptEngine().eval(GetIsExcelOpenScript(), script_context);
@@ -563,7 +563,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(new File(filename).getName());
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			Object return_ob = GetScriptEngine().eval(GetIsExcelOpenScript(), script_context);
@@ -598,7 +598,7 @@ public class MacExcelScriptEngine {
 				
 				param_list.add(GetAppleFileDescription("Volumes"));
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			Object return_ob = GetScriptEngine().eval(GetIsExcelDialogScript(), script_context);
@@ -651,7 +651,7 @@ public class MacExcelScriptEngine {
 			param_list.add(GetAppleFileDescription(filename));
 			param_list.add(ConvertBoolean(readonly));
 			
-			bindings.put("javax.script.argv", param_list);
+			bindings.put(ScriptEngine.ARGV, param_list);
 		}
 		
 		String return_ob = (String)GetScriptEngine().eval(GetOpenExcelScript(), script_context);
@@ -684,7 +684,7 @@ public class MacExcelScriptEngine {
 				param_list.add(new File(filename).getName());
 				param_list.add(GetAppleFileDescription(new File(filename).getParent()));
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetSaveExcelScript(), script_context);
@@ -719,7 +719,7 @@ public class MacExcelScriptEngine {
 				param_list.add(new File(filename).getName());
 				param_list.add(GetAppleFileDescription(new File(filename).getParent()));
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			String return_ob = (String)GetScriptEngine().eval(GetShowExcelScript(), script_context);
@@ -755,7 +755,7 @@ public class MacExcelScriptEngine {
 				param_list.add(GetAppleFileDescription(filename));
 				param_list.add(text);
 				
-				bindings.put("javax.script.argv", param_list);
+				bindings.put(ScriptEngine.ARGV, param_list);
 			}
 			
 			Object return_ob = GetScriptEngine().eval(GetInsertTextExcelScript(), script_context);

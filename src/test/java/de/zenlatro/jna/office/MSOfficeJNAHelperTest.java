@@ -25,7 +25,7 @@ class MSOfficeJNAHelperTest {
 		assertTrue(MSOfficeJNAHelper.IsWordDocClosed(word_weg));
 		assertFalse(MSOfficeJNAHelper.IsDocumentClosed(word_weg));
 		assertFalse(MSOfficeJNAHelper.IsBusy(word_weg));
-		// Dokument/Mappe geschlossen: der Code, den MsExcelJNADocument mit -2147417848 vergleicht
+		// Dokument/Mappe geschlossen: der Code, den MsExcelJNADocument mit ERR_EXCEL_CLOSED vergleicht
 		COMException doc_weg = Com(0x80010108);
 		assertTrue(MSOfficeJNAHelper.IsDocumentClosed(doc_weg));
 		assertTrue(MSOfficeJNAHelper.IsWordDocClosed(doc_weg));
