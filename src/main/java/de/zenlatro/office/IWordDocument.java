@@ -28,10 +28,10 @@ public interface IWordDocument {
 
 	public abstract boolean IsError();
 
-	public abstract String InsertStringAtCursorPos(String string);
+	public abstract String InsertStringAtCursorPos(String text);
 
 	public abstract String PrintDocument();
 
-	public abstract void ExportDocument(String exportfile, String format, String extra) throws Exception;
+	public abstract void ExportDocument(String docxfile, String destfile, String suffix) throws Exception;
 
 }

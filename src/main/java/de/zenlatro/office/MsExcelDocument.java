@@ -362,8 +362,8 @@ public class MsExcelDocument implements IExcelDocument {
 
           // Erstellen der notwendigen Variants
           Variant[] variant_export_file = {new Variant(exportfile)};
-          Variant[] varian_save_format = {new Variant(save_format)};
-          m_xls.saveAs(variant_export_file, varian_save_format);
+          Variant[] variant_save_format = {new Variant(save_format)};
+          m_xls.saveAs(variant_export_file, variant_save_format);
 
           return BaseApplication.SetJA("");
 
@@ -426,8 +426,8 @@ public class MsExcelDocument implements IExcelDocument {
 
           FileConverter converter = fileconverters.item(variant);
           String converter_extensions = converter.getExtensions().toLowerCase();
-          String converter_formant_name = converter.getFormatName().toLowerCase();
-          if (converter_formant_name.contains(extension) || converter_extensions.contains(extension)) {
+          String converter_format_name = converter.getFormatName().toLowerCase();
+          if (converter_format_name.contains(extension) || converter_extensions.contains(extension)) {
             return converter;
           }
         }

@@ -128,8 +128,8 @@ public class MsWordDocument implements IWordDocument {
 					int save_format = fileconverter.getSaveFormat();					
 					
 					Variant[] variant_export_file = { new Variant(exportfile) };
-					Variant[] varian_save_format = { new Variant(save_format) };
-					m_doc.saveAs(variant_export_file, varian_save_format);						
+					Variant[] variant_save_format = { new Variant(save_format) };
+					m_doc.saveAs(variant_export_file, variant_save_format);						
 				}	
 				else
 					return (BaseApplication.SetNEIN(BaseApplication.SetWarning("", String.format("Das Exportformat '%s' wird nicht unterstützt", format.toLowerCase()))));

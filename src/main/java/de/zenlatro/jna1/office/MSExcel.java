@@ -56,9 +56,9 @@ public class MSExcel extends COMLateBindingObject
 
 	public class ActiveSheet extends COMLateBindingObject
 	{
-		public ActiveSheet( IDispatch selection ) throws COMException
+		public ActiveSheet( IDispatch sheet ) throws COMException
 		{
-			super( selection );
+			super( sheet );
 		}
 	}
 	

@@ -171,7 +171,7 @@ public class MSExcelJNA1Application extends BaseApplication
 		try
 		{
 			MSExcel excel = new MSExcel();
-			CheckInitWordApp( excel );
+			CheckInitExcelApp( excel );
 			excel.SetVisible( true );
 			return excel.OpenExcelBook( filename, readonly );
 		}
@@ -246,11 +246,11 @@ public class MSExcelJNA1Application extends BaseApplication
 		return antwort;
 	}
 
-	private void CheckInitWordApp(MSExcel word_document)
+	private void CheckInitExcelApp(MSExcel excel)
 	{
 		if ( m_uid_doc_map.isEmpty() )
 		{
-			m_excel = word_document;
+			m_excel = excel;
 		}
 	}
 

@@ -274,8 +274,8 @@ public class MSWord extends COMLateBindingObject {
 				OleAuto.INSTANCE.SysFreeString(bstr_text);
 			}
         }   
-		public Pointer asPointer(String charArray) {
-			byte[] data = Native.toByteArray(charArray, StandardCharsets.UTF_8.name());
+		public Pointer asPointer(String text) {
+			byte[] data = Native.toByteArray(text, StandardCharsets.UTF_8.name());
 			Memory pointer = new Memory(data.length + 1);
 			pointer.write(0, data, 0, data.length);
 			pointer.setByte(data.length, (byte) 0);

@@ -202,9 +202,9 @@ public class MSWordJNA1Application extends BaseApplication {
 		return antwort;
 	}
 
-	private void CheckInitWordApp(MSWord word_document) {
+	private void CheckInitWordApp(MSWord word) {
 		if (m_uid_doc_map.isEmpty())
-			m_word = word_document;
+			m_word = word;
 	}
 
 	@Override

@@ -119,11 +119,11 @@ public class MacExcelScriptEngine {
 	private static String GetAppleFileDescription(String filename) throws IOException {
 		if (filename.startsWith("/Volumes/")) {
 			String ohne_volume = filename.substring("/Volumes/".length());
-			return GetSlashAsDot(ohne_volume);
+			return GetSlashAsColon(ohne_volume);
 		}
 		else {
 			String hd = GetMainVolumenName();
-			String mit_hd = hd + ":" + GetSlashAsDot(filename); 
+			String mit_hd = hd + ":" + GetSlashAsColon(filename); 
 			return mit_hd;
 		}
 	}
@@ -290,7 +290,7 @@ public class MacExcelScriptEngine {
 	 * @return Ein Datei/Pfad-Text zur Ansteuerung der Datei über ein AppleScript
 	 * @throws IOException 
 	 */
-	private static String GetSlashAsDot(String filename) throws IOException {
+	private static String GetSlashAsColon(String filename) throws IOException {
 		filename = filename.replace("/",":").replace("\\", ":");
 		if (filename.startsWith(":")) {
 			filename = filename.substring(1);

@@ -49,14 +49,14 @@ public class MacWordScriptEngine {
 	public static String GetAppleFileDescription(String filename) 	throws IOException {
 		if (filename.startsWith("/Volumes/")) {
 			String ohne_volume = filename.substring("/Volumes/".length());
-			return GetSlashAsDot(ohne_volume);
+			return GetSlashAsColon(ohne_volume);
 		}
 		String hd = GetMainVolumenName();
-		String mit_hd = hd + ":" + GetSlashAsDot(filename);
+		String mit_hd = hd + ":" + GetSlashAsColon(filename);
 		return mit_hd;
 	}
 
-	private static String GetSlashAsDot(String filename) throws IOException {
+	private static String GetSlashAsColon(String filename) throws IOException {
 		filename = filename.replace("/", ":").replace("\\", ":");
 		if (filename.startsWith(":"))
 			filename = filename.substring(1);

@@ -34,14 +34,14 @@ public class MacExcelStub
     static String is_excel;
     static String is_excel_open;
     static String is_excel_modified;
-    private static String exel_application_name;
-    private static String excel_availabe;
+    private static String excel_application_name;
+    private static String excel_available;
 
     public static String getIs_excel_available() throws Exception
     {
-        if (excel_availabe == null)
-            excel_availabe = AppleScriptLauncher.GetScriptFromClasspath(excel_available_path);
-        return excel_availabe;
+        if (excel_available == null)
+            excel_available = AppleScriptLauncher.GetScriptFromClasspath(excel_available_path);
+        return excel_available;
     }
 
 
@@ -96,24 +96,24 @@ public class MacExcelStub
 
     static String GetExcelApplicationName()
     {
-        if (exel_application_name == null)
-            exel_application_name = ReadExcelApplication();
-        return exel_application_name;
+        if (excel_application_name == null)
+            excel_application_name = ReadExcelApplication();
+        return excel_application_name;
     }
 
     private static String ReadExcelApplication()
     {
-        String mac_word_path = OfficeConfig.GetMacExcelPath().trim();
-        if (!mac_word_path.isEmpty())
-            return mac_word_path;
+        String mac_excel_path = OfficeConfig.GetMacExcelPath().trim();
+        if (!mac_excel_path.isEmpty())
+            return mac_excel_path;
         return "Microsoft Excel";
     }
 
-    private static String ReadExcekApplicationPath()
+    private static String ReadExcelApplicationPath()
     {
-        String mac_word_path = OfficeConfig.GetMacExcelPath().trim();
-        if (!mac_word_path.isEmpty())
-            return mac_word_path;
+        String mac_excel_path = OfficeConfig.GetMacExcelPath().trim();
+        if (!mac_excel_path.isEmpty())
+            return mac_excel_path;
         return "/Applications/Microsoft Excel.app";
     }
 
@@ -143,7 +143,7 @@ public class MacExcelStub
 
     public void Open() throws Exception
     {
-        String[] command = new String[] {"open", ReadExcekApplicationPath(), m_excel_file.getAbsolutePath()};
+        String[] command = new String[] {"open", ReadExcelApplicationPath(), m_excel_file.getAbsolutePath()};
         Runtime.getRuntime().exec(command);
         Show();
     }
