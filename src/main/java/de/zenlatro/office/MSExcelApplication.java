@@ -86,8 +86,7 @@ public class MSExcelApplication extends BaseApplication
 	{
 		if( OfficeInfo.IsWindows() )
 		{
-			jcw.Excel.Application excel = GetExcel();
-			return excel != null;
+			return GetExcel() != null;
 		}
 		
 		if( OfficeInfo.IsMac() )
@@ -155,8 +154,7 @@ public class MSExcelApplication extends BaseApplication
 			return 0.0;
 		try
 		{
-			double version = Double.parseDouble(m_office_version);
-			return version;
+			return Double.parseDouble(m_office_version);
 		}
 		catch (NumberFormatException e)
 		{

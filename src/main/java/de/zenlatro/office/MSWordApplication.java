@@ -62,8 +62,7 @@ public class MSWordApplication extends BaseApplication {
     try {
       if (OfficeInfo.IsWindows()) {
 
-        Application word = GetWord();
-        return word != null;
+        return GetWord() != null;
 
       } else if (OfficeInfo.IsMac()) {
 
@@ -88,8 +87,7 @@ public class MSWordApplication extends BaseApplication {
         return 0;
 
       try {
-        double version = Double.parseDouble(m_office_version);
-        return version;
+        return Double.parseDouble(m_office_version);
       } catch (NumberFormatException e) {
       }
 

@@ -187,8 +187,7 @@ public class OOApplication extends BaseApplication
    */
   public static synchronized boolean IsApplicationServer()
   {
-    final boolean antwort = (m_application_server != null);
-    return antwort;
+    return (m_application_server != null);
   }
   
   /**
@@ -603,8 +602,7 @@ public class OOApplication extends BaseApplication
    */
   protected OOODFDocument CreateOODocument()
   {
-    final OOODFDocument odf_document = new OOODFDocument();
-    return odf_document;
+    return new OOODFDocument();
   }
   
   /**
@@ -830,8 +828,7 @@ public class OOApplication extends BaseApplication
    */
   private static OOODFDocument CreateODFDocument()
   {
-    final OOODFDocument odf_document = new OOODFDocument();
-    return odf_document;
+    return new OOODFDocument();
   }
   
   /**

@@ -126,9 +126,7 @@ public class OOODFDocument
 		if (document == null)
 			return false;
 		
-		boolean antwort = document.isModified(); 
-		
-		return antwort;
+		return document.isModified();
 	}
 
 	public String SaveDocument()

@@ -67,8 +67,8 @@ public class MSExcelJNAApplication extends BaseApplication {
 			}
 		}
 		if (m_comExcel_Application == null) {
-			m_comExcel_Application = (ComExcel_Application) m_factory.createObject(ComExcel_Application.class);
-			m_msExcel = (ComIApplication) m_comExcel_Application.queryInterface(ComIApplication.class);
+			m_comExcel_Application = m_factory.createObject(ComExcel_Application.class);
+			m_msExcel = m_comExcel_Application.queryInterface(ComIApplication.class);
 		}
 		return m_msExcel;
 	}
@@ -79,8 +79,7 @@ public class MSExcelJNAApplication extends BaseApplication {
 				return 0;
 			}
 			try {
-				double version=Double.parseDouble(GetOfficeVersion());
-				return version;
+				return Double.parseDouble(GetOfficeVersion());
 			} catch (Exception e) {
 				return 0;
 			}

@@ -91,7 +91,7 @@ public class MSExcelJNA1Application extends BaseApplication
 		}
 	}
 	
-	private final Map<String,de.zenlatro.jna1.office.MSExcel.ActiveWorkbook> m_uid_doc_map = new ConcurrentHashMap<>();
+	private final Map<String,MSExcel.ActiveWorkbook> m_uid_doc_map = new ConcurrentHashMap<>();
 	private volatile MSExcel m_excel = null;
 	
 	protected MSExcelJNA1Application()

@@ -175,8 +175,7 @@ public class MSOfficeJNA1Helper
 
 	private static int GetIntFromHexString( final String number_string )
 	{
-		final BigInteger big = new BigInteger( number_string, 16 );
-		return big.intValue();
+		return new BigInteger( number_string, 16 ).intValue();
 	}
 
 	public static String SubString(final String text, final int beginn)

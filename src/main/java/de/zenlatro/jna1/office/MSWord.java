@@ -150,8 +150,7 @@ public class MSWord extends COMLateBindingObject {
 		}
 
 		int count() {
-			VARIANT count = invoke("Count");
-			return count.intValue();
+			return invoke("Count").intValue();
 		}
 
 		public void newDocument() {
@@ -161,8 +160,7 @@ public class MSWord extends COMLateBindingObject {
 	};
 
 	private Documents getDocuments() {
-		Documents pDocuments = new Documents(getAutomationProperty("Documents", getApplication().getIDispatch()));
-		return pDocuments;
+		return new Documents(getAutomationProperty("Documents", getApplication().getIDispatch()));
 	}
 
 	// take application from IDispatch to Application

@@ -323,8 +323,7 @@ public class MSWordJNA1Application extends BaseApplication {
 	    String antwort = "<reply>NEIN</reply><warning>InsertStringAtCursorPos: <br>Auf Ms Word konnte in einem Zeitintervall von 5 Sek. nicht zugegriffen werden, bitte versuchen Sie es später noch einmal.</warning>";
 		if (m_uid_doc_map.containsKey(uid)) {
 			final ActiveDocument doc = m_uid_doc_map.get(uid);
-			boolean antwort2 = doc.InsertText(text);
-			if (antwort2)
+			if (doc.InsertText(text))
 				return OK;
 		}
 

@@ -123,8 +123,7 @@ public class MacExcelScriptEngine {
 		}
 		else {
 			String hd = GetMainVolumenName();
-			String mit_hd = hd + ":" + GetSlashAsColon(filename); 
-			return mit_hd;
+			return hd + ":" + GetSlashAsColon(filename);
 		}
 	}
 	

@@ -52,8 +52,7 @@ public class MacWordScriptEngine {
 			return GetSlashAsColon(ohne_volume);
 		}
 		String hd = GetMainVolumenName();
-		String mit_hd = hd + ":" + GetSlashAsColon(filename);
-		return mit_hd;
+		return hd + ":" + GetSlashAsColon(filename);
 	}
 
 	private static String GetSlashAsColon(String filename) throws IOException {

@@ -87,8 +87,7 @@ public class AppleScriptLauncher
         {
             InputStream input = process.getInputStream();
             process.onExit().get(time, timeUnit);
-            String antwort = new String(input.readAllBytes(), StandardCharsets.UTF_8);
-            return antwort;
+            return new String(input.readAllBytes(), StandardCharsets.UTF_8);
         }
         finally
         {
