@@ -145,7 +145,7 @@ public class OfficeInfo
 	        }
 	        else
 	        {
-				return false; // A-TOD für andere Betriebssysteme noch implementieren
+				return false; // TODO für andere Betriebssysteme noch implementieren
 	        }
 		}
 		catch (Throwable e)
@@ -252,7 +252,7 @@ public class OfficeInfo
 		}
 		else
 		{
-			return false;  // B-TODO für andere Betriebssysteme noch implementieren
+			return false;  // TODO für andere Betriebssysteme noch implementieren
 		}
 	}
 
@@ -293,7 +293,7 @@ public class OfficeInfo
 		}
 		else
 		{
-			return ""; // B-TODO für andere Betriebssysteme noch implementieren
+			return ""; // TODO für andere Betriebssysteme noch implementieren
 		}
 	}
 
