@@ -45,6 +45,6 @@ public interface Bookmark {
     void Delete();
 
     @ComMethod(name = "Copy", dispId = 12)
-    Bookmark Copy(String pVal);
+    Bookmark Copy(String name);
 
 }

@@ -9,10 +9,10 @@ public interface ComIDocument {
     public void SaveAs(String fileName, WdSaveFormat fileFormat);
 
     @ComMethod
-    void Close(boolean pVal);
+    void Close(boolean saveChanges);
 
     @ComMethod(name = "Close", dispId = 1105)
-    void Close(Object vArg1, Object nVal, Object deprecated);
+    void Close(Object saveChanges, Object originalFormat, Object routeDocument);
 
     @ComProperty(name = "Content", dispId = 41)
     Range getContent();
@@ -34,7 +34,7 @@ public interface ComIDocument {
             Integer To,
             WdExportItem item,
             Boolean includeDocProps,
-            Boolean IncludeDocumentProperty,
+            Boolean keepIRM,
             WdExportCreateBookmarks createBookmarks,
             Boolean docStructureTags,
             Boolean bitmapMissingFonts,

@@ -18,5 +18,5 @@ public interface ComIDocuments {
 	public int getCount();
 
 	@ComMethod
-	void Save(boolean nVal, WdOriginalFormat item);
+	void Save(boolean noPrompt, WdOriginalFormat originalFormat);
 }
